@@ -239,7 +239,7 @@ public abstract class CommonApi implements BaseClient {
         return res;
     }
 
-    protected <T> T deserializeResponse(Class<T> clazz, String xml) {
+    protected static <T> T deserializeResponse(Class<T> clazz, String xml) {
         try {
             return XmlUtil.unmarshal(clazz, xml);
         } catch (Throwable e) {

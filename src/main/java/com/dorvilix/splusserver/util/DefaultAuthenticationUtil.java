@@ -9,7 +9,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Default authentication util class. This class is used to
@@ -54,7 +54,7 @@ public class DefaultAuthenticationUtil implements AuthenticationUtil {
     		String userNamePassword = mUserName + ":" + mPassword;
     		// The credentials are joined as "user:password" and Base64-encoded with the platform
     		// default charset. For example, "a:b" becomes "YTpi" and the header is "Basic YTpi".
-    		String encoding = new BASE64Encoder().encode(userNamePassword.getBytes());
+    		String encoding = Base64.getEncoder().encodeToString(userNamePassword.getBytes());
     		urlConnection.setRequestProperty("Authorization", "Basic " + encoding);
 		}
 		else{
