@@ -11,6 +11,7 @@ import com.dorvilix.splusserver.exception.api.ApiException;
 import com.github.sardine.DavResource;
 import com.github.sardine.Sardine;
 import com.github.sardine.SardineFactory;
+import com.github.sardine.impl.SardineException;
 import com.github.sardine.util.SardineUtil;
 
 import java.io.File;
@@ -19,10 +20,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.xml.namespace.QName;
 
@@ -126,7 +125,18 @@ public class WebdavClient implements WebdavApiClient {
 
 	@Override
 	public boolean exists(String file) throws ApiException {
-		return call("exists", () -> sardine.exists(file));
+		// Not sardine.exists: its HEAD is a GET, which WebDAV leaves undefined for folders (mod_dav
+		// answers 404). PROPFIND finds files and folders alike.
+		return call("exists", () -> {
+			try {
+				resource(file);
+				return true;
+			} catch (SardineException e) {
+				if (e.getStatusCode() == 404)
+					return false;
+				throw e;
+			}
+		});
 	}
 
 	@Override
@@ -149,11 +159,8 @@ public class WebdavClient implements WebdavApiClient {
 	@Override
 	public String[] getProperties(String resource, String[] properties) throws ApiException {
 		return call("getProperties", () -> {
-			Set<QName> wanted = new HashSet<QName>();
-			for (String name : properties) {
-				wanted.add(property(name));
-			}
-			Map<QName, String> found = sardine.propfind(resource, 0, wanted).get(0).getCustomPropsNS();
+			// All properties the resource has: asking for named ones, sardine gives "" for those it lacks.
+			Map<QName, String> found = resource(resource).getCustomPropsNS();
 			String[] values = new String[properties.length];
 			for (int i = 0; i < properties.length; i++) {
 				values[i] = found.get(property(properties[i]));
