@@ -1,7 +1,8 @@
 /*
  * Stand-in for the statistics server, which can't be had here. It answers the requests that the
- * library's bridges send, over the JDK's HttpServer, and runs every job on R (Rscript) as its
- * engine. Every answer comes from the request, the state kept here or the engine.
+ * library's bridges send, over the JDK's HttpServer (HttpsServer with --keystore), and runs every
+ * job on R (Rscript) as its engine. Every answer comes from the request, the state kept here or
+ * the engine.
  */
 package com.dorvilix.standin;
 
@@ -20,6 +21,8 @@ import com.dorvilix.splusserver.xml.XmlUtil;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -30,6 +33,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -40,6 +44,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 
@@ -76,6 +83,7 @@ public class StandInServer {
 		this.notifier = new Notifier(this);
 		this.jobs = new Jobs(this);
 		addRoutes();
+		NotificationApi.register(this);
 	}
 
 	/** Starts a server with the given command-line options. */
@@ -92,7 +100,17 @@ public class StandInServer {
 
 	public void start() throws Exception {
 		InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), settings.port);
-		http = HttpServer.create(address, 50);
+		if (settings.keystore == null) {
+			http = HttpServer.create(address, 50);
+		} else {
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(KeyStore.getInstance(new File(settings.keystore), settings.keystorePassword.toCharArray()), settings.keystorePassword.toCharArray());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(keys.getKeyManagers(), null, null);
+			HttpsServer https = HttpsServer.create(address, 50);
+			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			http = https;
+		}
 		http.createContext("/", this::dispatch);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
@@ -111,7 +129,7 @@ public class StandInServer {
 	}
 
 	public String getUrl() {
-		return "http://127.0.0.1:" + getPort();
+		return (settings.keystore == null ? "http" : "https") + "://127.0.0.1:" + getPort();
 	}
 
 	/** Adds a handler for a method (null: any) and a path pattern. */
@@ -178,6 +196,7 @@ public class StandInServer {
 			r.result(job, new SplusDataResult(100, refusal));
 			return;
 		}
+		notifier.register(r.param("nr"));
 		jobs.submit(job, r.param("at") == null ? 0 : Long.parseLong(r.param("at")));
 		if ("false".equals(r.param("async"))) {
 			job.awaitFinish(r.param("timeoutMillis") == null ? 0 : Long.parseLong(r.param("timeoutMillis")));
