@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorvilix.splusserver.api.factory.ClientFactory;
 import com.dorvilix.splusserver.api.interfaces.ExpressionClient;
-import com.dorvilix.splusserver.domain.SplusStatus;
-import com.dorvilix.splusserver.domain.job.ImmediateJobStartup;
-import com.dorvilix.splusserver.domain.job.SynchronousJobStartup;
 import com.dorvilix.splusserver.domain.monitor.EngineMonitoringInfo;
 import com.dorvilix.standin.StandInServerSupport;
 
@@ -28,19 +25,8 @@ class CometNotificationTest extends StandInServerSupport {
 	void cometStreamCarriesStatusAndMonitoringMessages() throws Exception {
 		long start = System.currentTimeMillis();
 		ExpressionClient client = ClientFactory.getExpressionClient(url);
-		assertEquals("2", client.eval("1+1", new SynchronousJobStartup(30000)).getReturnValue().getSplusValue().getAsString());
-
-		// messages that come before the job's own listener is set go to the client's default listener
-		MessageCollector listener = new MessageCollector();
-		client.setNotificationListener(listener);
-		String jobId = client.eval("Sys.sleep(1); Sys.getpid()", ImmediateJobStartup.ASYNCHRONOUS).getJobId();
-		client.setNotificationListener(listener, jobId);
-		List<NotificationMessage> messages = listener.awaitFinalStatus(jobId);
-
-		NotificationMessage last = messages.get(messages.size() - 1);
-		assertEquals(SplusStatus.Done, last.getJobStatus());
-		assertEquals(NotificationType.CometCallback, last.getNotificationType());
-		assertTrue(messages.stream().anyMatch(m -> m.getJobStatus() == SplusStatus.Running), String.valueOf(messages));
+		List<NotificationMessage> messages = MessageCollector.runJob(client, "Sys.sleep(1); Sys.getpid()", NotificationType.CometCallback);
+		String jobId = messages.get(0).getJobId();
 		List<EngineMonitoringInfo> monitoring = messages.stream().filter(m -> m instanceof MonitoringNotificationMessage)
 				.map(m -> ((MonitoringNotificationMessage) m).getMonitoringInfo()).toList();
 		assertEquals(1, monitoring.size(), String.valueOf(messages));
