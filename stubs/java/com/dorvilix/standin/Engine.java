@@ -121,6 +121,9 @@ public class Engine {
 		Process process = builder.start();
 		if (job != null) {
 			job.process = process;
+			if (job.interrupted) {
+				process.destroy();
+			}
 			server.notifier.engineStarted(job);
 		}
 		return process.waitFor();

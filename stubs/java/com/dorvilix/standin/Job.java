@@ -52,6 +52,8 @@ public class Job {
 	public long created;
 	public long scheduled;
 	public volatile Process process;
+	/** The cluster node the job is queued on. */
+	public volatile ClusterNodes.Node node;
 	public volatile boolean interrupted;
 
 	public String textOutput;

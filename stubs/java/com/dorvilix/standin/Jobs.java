@@ -40,6 +40,7 @@ public class Jobs {
 	/** Stores the job and queues it now, or at startAt when that is in the future. */
 	public void submit(Job job, long startAt) {
 		job.created = System.currentTimeMillis();
+		job.node = server.nodes.assign();
 		all.put(job.id, job);
 		if (startAt > job.created) {
 			job.scheduled = startAt;

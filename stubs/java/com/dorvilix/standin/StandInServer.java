@@ -64,6 +64,9 @@ public class StandInServer {
 	public final String serviceId = UUID.randomUUID().toString();
 	public final Jobs jobs;
 	public final Notifier notifier;
+	public final ClusterNodes nodes;
+	public final Packages packages;
+	public JmxAgent jmx;
 	/** Session token to the session's workspace file. */
 	public final Map<String, File> sessions = new ConcurrentHashMap<String, File>();
 	/** Variables set through changeEnvironment, handed to every later engine process. */
@@ -75,7 +78,10 @@ public class StandInServer {
 		this.settings = settings;
 		this.notifier = new Notifier(this);
 		this.jobs = new Jobs(this);
+		this.nodes = new ClusterNodes(this);
+		this.packages = new Packages(this);
 		addRoutes();
+		AdminApi.register(this);
 	}
 
 	/** Starts a server with the given command-line options. */
@@ -88,6 +94,7 @@ public class StandInServer {
 	public static void main(String[] args) throws Exception {
 		StandInServer server = start(args);
 		System.out.println("Stand-in statistics server listening at " + server.getUrl());
+		System.out.println("JMX at service:jmx:rmi:///jndi/rmi://127.0.0.1:" + server.jmx.port + "/jmxrmi");
 	}
 
 	public void start() throws Exception {
@@ -96,6 +103,7 @@ public class StandInServer {
 		http.createContext("/", this::dispatch);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
+		jmx = JmxAgent.start(this);
 	}
 
 	public void stop() {
@@ -104,6 +112,9 @@ public class StandInServer {
 		}
 		jobs.shutdown();
 		notifier.shutdown();
+		if (jmx != null) {
+			jmx.stop();
+		}
 	}
 
 	public int getPort() {

@@ -2,6 +2,7 @@ package com.dorvilix.standin;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.TestInfo;
 
 /**
  * Starts the stand-in server in-process on a free port before a test class and stops it after.
@@ -14,7 +15,9 @@ public abstract class StandInServerSupport {
 	protected static String url;
 
 	@BeforeAll
-	static void startServer() throws Exception {
+	static void startServer(TestInfo test) throws Exception {
+		// JUnit calls this before the test class is initialized; its static block sets the options.
+		Class.forName(test.getTestClass().get().getName(), true, test.getTestClass().get().getClassLoader());
 		server = StandInServer.start(options);
 		url = server.getUrl();
 	}
