@@ -1,5 +1,9 @@
 package com.dorvilix.standin;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.Callable;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.TestInfo;
@@ -25,5 +29,14 @@ public abstract class StandInServerSupport {
 	@AfterAll
 	static void stopServer() {
 		server.stop();
+	}
+
+	/** Waits until the condition holds; fails after a minute. */
+	protected static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.call()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(100);
+		}
 	}
 }

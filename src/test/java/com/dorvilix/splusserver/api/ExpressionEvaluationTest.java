@@ -50,13 +50,8 @@ public class ExpressionEvaluationTest extends StandInServerSupport {
 
 	/** Waits, by reading the job's details, until the job has finished. */
 	static SplusDataResult awaitFinished(ExpressionClient client, String jobId) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		SplusDataResult result = client.getJobDetails(jobId);
-		while (!result.isFinished() && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			result = client.getJobDetails(jobId);
-		}
-		return result;
+		await(() -> client.getJobDetails(jobId).isFinished());
+		return client.getJobDetails(jobId);
 	}
 
 	@Test
@@ -143,11 +138,7 @@ public class ExpressionEvaluationTest extends StandInServerSupport {
 			}
 		}, second);
 		assertTrue(jobDone.await(60, TimeUnit.SECONDS));
-		long end = System.currentTimeMillis() + 10000;
-		while (!server.notifier.unacknowledged.isEmpty() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		assertTrue(server.notifier.unacknowledged.isEmpty(), "messages are acknowledged");
+		await(() -> server.notifier.unacknowledged.isEmpty());
 	}
 
 	@Test
@@ -170,10 +161,7 @@ public class ExpressionEvaluationTest extends StandInServerSupport {
 			pool.addJob("Sys.sleep(0.2); " + i, new BinaryDataRequest(SerializationType.RSerialize));
 		}
 		pool.await();
-		long end = System.currentTimeMillis() + 60000;
-		while (pool.getJobs().values().stream().anyMatch(job -> !job.status.isFinal()) && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-		}
+		await(() -> pool.getJobs().values().stream().allMatch(job -> job.status.isFinal()));
 		assertEquals(4, pool.getJobs().size());
 		assertTrue(pool.getJobs().values().stream().allMatch(job -> job.status == SplusStatus.Done));
 		pool.destroy();

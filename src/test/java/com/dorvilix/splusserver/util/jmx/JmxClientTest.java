@@ -78,10 +78,7 @@ public class JmxClientTest extends StandInServerSupport {
 		assertArrayEquals(new String[] { "worker" }, jmx.getWorkerNodes());
 
 		String id = jmx.evaluateExpressionAsync("6 * 7").getJobId();
-		long end = System.currentTimeMillis() + 15000;
-		while (jmx.getJob(id).getStatus() != SplusStatus.Done && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-		}
+		await(() -> jmx.getJob(id).getStatus() == SplusStatus.Done);
 		assertEquals(42.0, ((Vector) jmx.getJob(id).getReturnValue().getSplusValue().getValue().get(0)).getAsDoubleArray()[0]);
 		assertEquals(SplusStatus.Done, expressions.getJobDetails(id).getStatus());
 		jmx.purgeJob(id);
