@@ -8,7 +8,6 @@ package com.dorvilix.standin;
 import com.dorvilix.splusserver.domain.AdminResult;
 import com.dorvilix.splusserver.domain.JobAdminRequest;
 import com.dorvilix.splusserver.domain.JobAdminResult;
-import com.dorvilix.splusserver.domain.SplusDataResult;
 import com.dorvilix.splusserver.domain.SplusJobs;
 import com.dorvilix.splusserver.domain.SplusStatus;
 import com.dorvilix.splusserver.domain.Value;
@@ -65,7 +64,7 @@ public class AdminApi {
 		server.route("GET", ADMINISTRATION + "getJobTextOutput", r -> {
 			Job job = jobs.all.get(Long.valueOf(r.param("jobId")));
 			if (job == null) {
-				r.xml(new SplusDataResult(101, "Job " + r.param("jobId") + " does not exist"));
+				r.xml(Jobs.unknownJob(r.param("jobId")));
 				return;
 			}
 			String output = job.textOutput == null ? "" : job.textOutput;

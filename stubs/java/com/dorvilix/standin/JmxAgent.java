@@ -116,17 +116,13 @@ public class JmxAgent {
 
 			public String evaluateExpressionAsync(String expression, String notificationRequest) {
 				Job job = new Job(server.jobs.nextId(), "anonymous", expression, null, null, notificationRequest, server.settings.workDir);
-				String refusal = job.checkRequest(server, null);
-				if (refusal != null) {
-					return XmlUtil.marshal(new SplusDataResult(100, refusal));
-				}
-				server.jobs.submit(job, 0);
-				return XmlUtil.marshal(job.toResult());
+				String refusal = server.jobs.start(job, null, 0);
+				return XmlUtil.marshal(refusal != null ? new SplusDataResult(100, refusal) : job.toResult());
 			}
 
 			public String getJob(String jobId) {
 				Job job = server.jobs.all.get(Long.valueOf(jobId));
-				return XmlUtil.marshal(job == null ? new SplusDataResult(101, "Job " + jobId + " does not exist") : job.toResult());
+				return XmlUtil.marshal(job == null ? Jobs.unknownJob(jobId) : job.toResult());
 			}
 		}, JobManagementMBean.class));
 		register(mbeans, JmxClient.TIBCO_CONTEXT_SPLUSSERVER_NAME_CLUSTER_MANAGEMENT, new StandardEmitterMBean(new ClusterManagementMBean() {

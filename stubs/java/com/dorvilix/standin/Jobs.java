@@ -37,6 +37,24 @@ public class Jobs {
 		return lastId.incrementAndGet();
 	}
 
+	/**
+	 * Checks the job's request and, when it can run, records its notification request and submits
+	 * it; answers why it can't run, or null.
+	 */
+	public String start(Job job, String sessionId, long startAt) {
+		String refusal = job.checkRequest(server, sessionId);
+		if (refusal == null) {
+			server.notifier.register(job.notificationRequest);
+			submit(job, startAt);
+		}
+		return refusal;
+	}
+
+	/** The answer for a job id that names no job. */
+	public static SplusDataResult unknownJob(Object id) {
+		return new SplusDataResult(101, "Job " + id + " does not exist");
+	}
+
 	/** Stores the job and queues it now, or at startAt when that is in the future. */
 	public void submit(Job job, long startAt) {
 		job.created = System.currentTimeMillis();
@@ -99,7 +117,7 @@ public class Jobs {
 	public void sendDetails(StandInServer.Request r, long id) throws Exception {
 		Job job = all.get(id);
 		if (job == null) {
-			r.xml(new SplusDataResult(101, "Job " + id + " does not exist"));
+			r.xml(unknownJob(id));
 		} else {
 			r.result(job, job.toResult());
 		}
@@ -109,7 +127,7 @@ public class Jobs {
 		Job job = all.get(id);
 		byte[] data = null;
 		if (job == null) {
-			r.xml(new SplusDataResult(101, "Job " + id + " does not exist"));
+			r.xml(unknownJob(id));
 		} else if (!Job.isRSerialization(SerializationType.valueOf(type))) {
 			r.xml(new SplusDataResult(100, "Unsupported serialization type " + type));
 		} else if (!new File(job.dir, "workspace.RData").exists() || (data = engine.serializeObject(job, name)) == null) {

@@ -202,13 +202,11 @@ public class StandInServer {
 		} else if (r.body.length > 0) {
 			job.dataRequest = XmlUtil.unmarshal(SplusDataRequest.class, new String(r.body, StandardCharsets.UTF_8));
 		}
-		String refusal = job.checkRequest(this, r.param("sessionId"));
+		String refusal = jobs.start(job, r.param("sessionId"), r.param("at") == null ? 0 : Long.parseLong(r.param("at")));
 		if (refusal != null) {
 			r.result(job, new SplusDataResult(100, refusal));
 			return;
 		}
-		notifier.register(r.param("nr"));
-		jobs.submit(job, r.param("at") == null ? 0 : Long.parseLong(r.param("at")));
 		if ("false".equals(r.param("async"))) {
 			job.awaitFinish(r.param("timeoutMillis") == null ? 0 : Long.parseLong(r.param("timeoutMillis")));
 		}
