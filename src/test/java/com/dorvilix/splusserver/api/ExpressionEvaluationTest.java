@@ -157,12 +157,12 @@ public class ExpressionEvaluationTest extends StandInServerSupport {
 	public void aSessionPoolRunsABatchAcrossItsSessions() throws Exception {
 		SessionExecutionPool pool = new SessionExecutionPool(client, 2);
 		assertEquals(2, pool.getSessionCount());
-		for (int i = 0; i < 4; i++) {
+		// More jobs than the pool's four free slots: await returns only once all of them are final.
+		for (int i = 0; i < 6; i++) {
 			pool.addJob("Sys.sleep(0.2); " + i, new BinaryDataRequest(SerializationType.RSerialize));
 		}
 		pool.await();
-		await(() -> pool.getJobs().values().stream().allMatch(job -> job.status.isFinal()));
-		assertEquals(4, pool.getJobs().size());
+		assertEquals(6, pool.getJobs().size());
 		assertTrue(pool.getJobs().values().stream().allMatch(job -> job.status == SplusStatus.Done));
 		pool.destroy();
 		assertTrue(server.sessions.isEmpty());

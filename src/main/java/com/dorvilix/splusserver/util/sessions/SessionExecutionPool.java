@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -37,6 +38,7 @@ public final class SessionExecutionPool {
 	private LinkedBlockingDeque<String> freeSessionQueue = new LinkedBlockingDeque<String>();
 	private Exception evalFailure;
 	private CountDownLatch doneLatch;
+	private final AtomicInteger unfinishedJobs = new AtomicInteger();
 
 	/**
 	 * Allocate a session pool of the specified size and prepare the session
@@ -91,6 +93,7 @@ public final class SessionExecutionPool {
 		jobDefinitionQueue.clear();
 		freeSessionQueue.clear();
 		evalFailure = null;
+		unfinishedJobs.set(0);
 		doneLatch = new CountDownLatch(1);
 		// Each session is queued twice, so up to two jobs can be submitted on one session at the
 		// same time.
@@ -101,6 +104,7 @@ public final class SessionExecutionPool {
 	}
 
 	public void addJob(String cmd, BinaryDataRequest request) {
+		unfinishedJobs.incrementAndGet();
 		this.jobDefinitionQueue.add(new JobDefinition(cmd, request));
 	}
 
@@ -207,8 +211,8 @@ public final class SessionExecutionPool {
 		jobSessionExecutionMap.remove(jobId);
 		freeSessionQueue.add(sessionId);
 
-		// await is released when a job finishes while no job is left in the queue.
-		if (jobDefinitionQueue.isEmpty()) {
+		// await is released when every job added since the last reset has a final status.
+		if (unfinishedJobs.decrementAndGet() == 0) {
 			doneLatch.countDown();
 		}
 	}
