@@ -75,6 +75,11 @@ class WebdavLocalFileServiceTest {
 		assertTrue(dav.copy(url("b"), c.toString(), true));
 		assertEquals("second", Files.readString(c));
 		assertEquals("second", Files.readString(root.resolve("b")));
+		Files.createDirectory(root.resolve("folder"));
+		assertFalse(dav.copy(url("folder"), root.resolve("e").toString(), false));
+		assertFalse(Files.exists(root.resolve("e")));
+		assertFalse(dav.downloadFile(url("folder"), c.toString()));
+		assertEquals("second", Files.readString(c));
 
 		assertFalse(dav.move(url("a"), url("c"), false));
 		assertEquals("first", Files.readString(root.resolve("a")));
