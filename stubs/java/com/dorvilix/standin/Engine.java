@@ -6,10 +6,18 @@
  */
 package com.dorvilix.standin;
 
+import com.dorvilix.splusserver.domain.AbstractRectangularDataStructure;
 import com.dorvilix.splusserver.domain.Argument;
+import com.dorvilix.splusserver.domain.Column;
+import com.dorvilix.splusserver.domain.Component;
 import com.dorvilix.splusserver.domain.DataType;
 import com.dorvilix.splusserver.domain.Item;
+import com.dorvilix.splusserver.domain.Matrix;
+import com.dorvilix.splusserver.domain.MultiDimensionalArray;
+import com.dorvilix.splusserver.domain.Null;
+import com.dorvilix.splusserver.domain.SplusObject;
 import com.dorvilix.splusserver.domain.Vector;
+import com.dorvilix.splusserver.domain.VectorBase;
 import com.dorvilix.splusserver.domain.binary.BinaryArgument;
 
 import java.io.File;
@@ -33,7 +41,7 @@ public class Engine {
 			  if (is.atomic(v) && is.null(dim(v)) && !is.object(v)) {
 			    type <- switch(typeof(v), double = "numeric", integer = "integer", logical = "logical", complex = "complex", "character")
 			    items <- as.character(v)
-			    items[is.na(v)] <- "NA"
+			    items[is.na(items)] <- "NA"
 			  } else {
 			    type <- "character"
 			    items <- capture.output(print(v))
@@ -69,7 +77,7 @@ public class Engine {
 				.append("error = function(e) { .so_error <<- conditionMessage(e); NULL })\n");
 		script.append("save(list = .so_names(), file = \"workspace.RData\", envir = globalenv())\n");
 		if (job.sessionWorkspace != null) {
-			script.append("file.copy(\"workspace.RData\", ").append(rString(job.sessionWorkspace.getPath())).append(", overwrite = TRUE)\n");
+			script.append("invisible(file.copy(\"workspace.RData\", ").append(rString(job.sessionWorkspace.getPath())).append(", overwrite = TRUE))\n");
 		}
 		script.append("writeLines(.so_encode(.so_warnings), \"warnings.txt\", useBytes = TRUE)\n");
 		script.append("if (!is.null(.so_error)) writeLines(.so_encode(.so_error), \"error.txt\", useBytes = TRUE)\n");
@@ -85,6 +93,7 @@ public class Engine {
 		}
 		script.append("}\n");
 		Files.write(new File(job.dir, "job.R").toPath(), script.toString().getBytes(StandardCharsets.UTF_8));
+		job.prepared = System.currentTimeMillis();
 
 		File output = new File(job.dir, "output.txt");
 		int exitCode = execute(job, "job.R", output);
@@ -137,7 +146,7 @@ public class Engine {
 		}
 		if (job.dataRequest != null && job.dataRequest.getArguments() != null) {
 			for (Argument argument : job.dataRequest.getArguments()) {
-				arguments.add(argument.getId() + " = " + rCode((Vector) argument.getSplus().getValue().get(0)));
+				arguments.add(argument.getId() + " = " + rObject(argument.getSplus().getValue().get(0)));
 			}
 		}
 		if (job.binaryRequest != null) {
@@ -162,8 +171,41 @@ public class Engine {
 		}
 	}
 
+	/**
+	 * R code that builds the object from what it holds: a vector or column as rCode builds it, a
+	 * list from its components, an array or matrix with its dimensions and dimension names, a data
+	 * frame from its named columns and row names.
+	 */
+	static String rObject(SplusObject object) {
+		if (object instanceof VectorBase) {
+			return rCode((VectorBase) object);
+		} else if (object == null || object instanceof Null) {
+			return "NULL";
+		} else if (object instanceof com.dorvilix.splusserver.domain.List) {
+			List<String> components = new ArrayList<String>();
+			for (Component component : ((com.dorvilix.splusserver.domain.List) object).getComponents()) {
+				String name = component.getName();
+				components.add((name == null || name.isEmpty() ? "" : rString(name) + " = ") + rObject(component.getValue()));
+			}
+			return "list(" + String.join(", ", components) + ")";
+		} else if (object instanceof MultiDimensionalArray) {
+			MultiDimensionalArray array = (MultiDimensionalArray) object;
+			return "array(" + rCode(array.getVector()) + ", " + rObject(array.getDimAttribute()) + ", " + rObject(array.getDimnamesAttribute()) + ")";
+		}
+		AbstractRectangularDataStructure table = (AbstractRectangularDataStructure) object;
+		List<String> columns = new ArrayList<String>();
+		for (Column column : table.getColumns()) {
+			columns.add((table instanceof Matrix ? "" : rString(String.valueOf(column.getName())) + " = ") + rCode(column));
+		}
+		if (table instanceof Matrix) {
+			return "matrix(c(" + String.join(", ", columns) + "), " + table.getNumRows() + ", " + table.getNumCols() + ", dimnames = " + rObject(table.getDimnamesAttribute()) + ")";
+		}
+		columns.add("row.names = " + rCode(new Vector(table.getRowNames().getAsStringArray())));
+		return "data.frame(" + String.join(", ", columns) + ", check.names = FALSE)";
+	}
+
 	/** R code that builds the vector: its items coerced to the vector's type, "NA" as NA. */
-	static String rCode(Vector vector) {
+	static String rCode(VectorBase vector) {
 		List<String> items = new ArrayList<String>();
 		for (Item item : vector.getItems()) {
 			items.add("NA".equals(item.getContent()) || item.getContent() == null ? "NA" : rString(item.getContent()));

@@ -11,7 +11,6 @@ import com.dorvilix.splusserver.domain.SplusDataResult;
 import com.dorvilix.splusserver.domain.SplusObject;
 import com.dorvilix.splusserver.domain.SplusReturnValue;
 import com.dorvilix.splusserver.domain.SplusStatus;
-import com.dorvilix.splusserver.domain.Vector;
 import com.dorvilix.splusserver.domain.binary.BinaryArgument;
 import com.dorvilix.splusserver.domain.binary.BinaryDataRequest;
 import com.dorvilix.splusserver.domain.binary.SerializationType;
@@ -51,6 +50,8 @@ public class Job {
 	public volatile SplusStatus status;
 	public long created;
 	public long scheduled;
+	/** When an engine took the job, when its script and inputs were written, and when the engine's run ended. */
+	public long started, prepared, finished;
 	public volatile Process process;
 	/** The cluster node the job is queued on. */
 	public volatile ClusterNodes.Node node;
@@ -100,9 +101,8 @@ public class Job {
 		}
 		if (dataRequest != null && dataRequest.getArguments() != null) {
 			for (Argument argument : dataRequest.getArguments()) {
-				if (argument.getSplus() == null || argument.getSplus().getValue().size() != 1
-						|| !(argument.getSplus().getValue().get(0) instanceof Vector)) {
-					return "Argument " + argument.getId() + " must hold one Vector";
+				if (argument.getSplus() == null || argument.getSplus().getValue().size() != 1) {
+					return "Argument " + argument.getId() + " must hold one object";
 				}
 			}
 		}
@@ -140,6 +140,15 @@ public class Job {
 			result.setScheduled(String.valueOf(scheduled));
 		}
 		result.setCode(command != null ? command : function);
+		if (finished > 0) {
+			// In ms on the job's clock: queued from creation (or the scheduled time) until an engine
+			// took the job, prep from then until its script and inputs were written, engine from then
+			// until the engine's run ended, server from creation until then.
+			result.setQueuedTime(Math.max(0, started - Math.max(created, scheduled)));
+			result.setPrepTime(Math.max(started, prepared) - started);
+			result.setEngineTime(finished - Math.max(started, prepared));
+			result.setServerTime(finished - created);
+		}
 		if (textOutput != null && !textOutput.isEmpty()) {
 			result.setTextOutput(textOutput);
 		}

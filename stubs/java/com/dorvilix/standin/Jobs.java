@@ -83,6 +83,7 @@ public class Jobs {
 		}
 		Object lock = job.sessionWorkspace != null ? job.sessionWorkspace : job;
 		synchronized (lock) {
+			job.started = System.currentTimeMillis();
 			changeStatus(job, SplusStatus.Running);
 			try {
 				engine.run(job);
@@ -90,6 +91,7 @@ public class Jobs {
 				job.error = String.valueOf(e);
 			}
 			job.process = null;
+			job.finished = System.currentTimeMillis();
 			changeStatus(job, job.interrupted ? SplusStatus.Interrupted : job.error != null ? SplusStatus.DoneWithError : SplusStatus.Done);
 		}
 	}

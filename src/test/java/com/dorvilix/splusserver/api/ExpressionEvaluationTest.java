@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorvilix.splusserver.api.factory.ClientFactory;
 import com.dorvilix.splusserver.api.interfaces.ExpressionClient;
 import com.dorvilix.splusserver.domain.Argument;
+import com.dorvilix.splusserver.domain.DataFrame;
+import com.dorvilix.splusserver.domain.Matrix;
 import com.dorvilix.splusserver.domain.SplusDataRequest;
 import com.dorvilix.splusserver.domain.SplusDataResult;
 import com.dorvilix.splusserver.domain.SplusStatus;
@@ -56,11 +58,13 @@ public class ExpressionEvaluationTest extends StandInServerSupport {
 
 	@Test
 	public void asyncEvaluationGivesAJobWhoseDetailsLaterHoldTheValue() throws Exception {
-		SplusDataResult started = client.eval("sum(1:10)", true);
+		SplusDataResult started = client.eval("Sys.sleep(0.2); sum(1:10)", true);
 		assertNotNull(started.getJobId());
 		SplusDataResult done = awaitFinished(client, started.getJobId());
 		assertEquals(SplusStatus.Done, done.getStatus());
 		assertEquals("55", done.getReturnValue().getSplusValue().getAsString());
+		assertTrue(done.getQueuedTime() >= 0 && done.getPrepTime() >= 0 && done.getEngineTime() >= 200
+				&& done.getServerTime() >= done.getQueuedTime() + done.getPrepTime() + done.getEngineTime());
 	}
 
 	@Test
@@ -74,6 +78,14 @@ public class ExpressionEvaluationTest extends StandInServerSupport {
 		assertEquals("doubled", doubled.getName());
 		assertArrayEquals(new double[] { 3, 5, 8 }, doubled.getAsDoubleArray(), 1e-12);
 		assertTrue(result.getTextOutput().contains("[1] 3"), result.getTextOutput());
+		Vector special = client.eval("c(NaN, NA, 2.5)", SYNC).getReturnValue().getSplusValue().getAsVector();
+		assertArrayEquals(new double[] { Double.NaN, -1, 2.5 }, special.getAsDoubleArray(-1), 0);
+
+		DataFrame frame = new DataFrame(new String[] { "a", "b" }, new String[] { "n", "s" }, new int[] { 1, 4 }, new String[] { "p", "q" });
+		Matrix matrix = new Matrix(new double[] { 1, 2, 3, 4 }, 2, 2, new String[] { "r1", "r2" }, null);
+		SplusDataRequest tables = new SplusDataRequest(new Argument("df", frame), new Argument("m", matrix));
+		assertEquals("character b 2.5 6", client.eval("paste(class(df$s), rownames(df)[2], mean(df$n), rowSums(m)[['r2']])", SYNC, tables)
+				.getReturnValue().getSplusValue().getAsString());
 	}
 
 	@Test
@@ -147,6 +159,7 @@ public class ExpressionEvaluationTest extends StandInServerSupport {
 		awaitFinished(client, client.eval("y <- 41", new SessionJobStartup(session)).getJobId());
 		SplusDataResult next = awaitFinished(client, client.eval("y + 1", new SessionJobStartup(session)).getJobId());
 		assertEquals("42", next.getReturnValue().getSplusValue().getAsString());
+		assertEquals("[1] 42\n", next.getTextOutput());
 		SplusDataResult outside = client.eval("exists('y')", SYNC);
 		assertEquals("FALSE", outside.getReturnValue().getSplusValue().getAsString());
 		client.stopSession(session);
