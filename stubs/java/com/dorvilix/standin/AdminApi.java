@@ -20,8 +20,10 @@ import com.dorvilix.splusserver.domain.packages.PackageRepositoryEntryList;
 import com.dorvilix.splusserver.domain.packages.ProtectionLevel;
 import com.dorvilix.splusserver.xml.XmlUtil;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,32 +50,34 @@ public class AdminApi {
 			}
 			r.xml(answer);
 		});
-		server.route("PUT", "/api/v8/jobs/(\\d+)", r -> {
-			Job job = jobs.all.get(Long.valueOf(r.group(1)));
+		server.route("PUT", "/api/v8/jobs/([^/]+)", r -> {
+			Job job = jobs.find(r.group(1));
 			JobAdminRequest request = XmlUtil.unmarshal(JobAdminRequest.class, new String(r.body, StandardCharsets.UTF_8));
 			r.xml(job == null ? unknownJob(r.group(1)) : new JobAdminResult(request.getAction() == JobAdminRequest.JobAdminAction.Interrupt
 					&& jobs.interrupt(job) ? Arrays.asList(job.id) : new ArrayList<Long>()));
 		});
-		server.route("DELETE", "/api/v8/jobs/(\\d+)", r -> {
-			Job job = jobs.all.get(Long.valueOf(r.group(1)));
+		server.route("DELETE", "/api/v8/jobs/([^/]+)", r -> {
+			Job job = jobs.find(r.group(1));
 			if (job != null) {
 				delete(server, job);
 			}
 			r.xml(job == null ? unknownJob(r.group(1)) : new JobAdminResult(r.group(1)));
 		});
 		server.route("GET", ADMINISTRATION + "getJobTextOutput", r -> {
-			Job job = jobs.all.get(Long.valueOf(r.param("jobId")));
+			Job job = jobs.find(r.param("jobId"));
 			if (job == null) {
 				r.xml(Jobs.unknownJob(r.param("jobId")));
 				return;
 			}
-			String output = job.textOutput == null ? "" : job.textOutput;
+			// Until the job ends, what the engine has written to its output file so far
+			File file = new File(job.dir, "output.txt");
+			String output = job.textOutput != null ? job.textOutput : file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
 			r.text(output.substring((int) Math.min(Long.parseLong(r.param("pos")), output.length())));
 		});
 		server.route("GET", ADMINISTRATION + "getServerName", r -> r.xml(new Value(InetAddress.getLocalHost().getHostName())));
 		server.route("GET", ADMINISTRATION + "getServerTime", r -> r.xml(new Value(String.valueOf(System.currentTimeMillis()))));
 		server.route("GET", ADMINISTRATION + "devMode", r -> r.xml(new Value(String.valueOf(server.settings.devMode))));
-		server.route("GET", ADMINISTRATION + "configuration/([^/]+)/values/([^/]*)", r -> {
+		server.route("GET", ADMINISTRATION + "configuration/([^/]+)/values/(.*)", r -> {
 			server.engineEnvironment.put(r.group(1), r.group(2));
 			r.xml(new Value("true"));
 		});
@@ -94,9 +98,9 @@ public class AdminApi {
 			r.xml(node == null ? new ClusterNodeDetails(101, "Node " + r.group(1) + ":" + r.group(2) + " does not exist")
 					: new ClusterNodeDetails(node.name, node.type, NodeState.Started, new ArrayList<Long>(nodes.queued(node)), node.engines));
 		});
-		server.route("PUT", "/api/v8/nodes/([^/]+)/([^/]+)/jobs/(\\d+)", r -> {
+		server.route("PUT", "/api/v8/nodes/([^/]+)/([^/]*)/jobs/([^/]+)", r -> {
 			ClusterNodeJobUpdateRequest request = XmlUtil.unmarshal(ClusterNodeJobUpdateRequest.class, new String(r.body, StandardCharsets.UTF_8));
-			Job job = jobs.all.get(Long.valueOf(r.group(3)));
+			Job job = jobs.find(r.group(3));
 			ClusterNodes.Node from = nodes.find(r.group(1), r.group(2));
 			ClusterNodes.Node to = nodes.find(request.getToNodeType(), request.getToNode());
 			if (job == null) {
@@ -111,7 +115,12 @@ public class AdminApi {
 
 		String packages = ADMINISTRATION + "packages";
 		server.route("PUT", packages + "/([^/]+)/([^/]+)/versions/([^/]+)/([^/]+)", r -> {
-			server.packages.put(r.group(1), r.group(2), r.group(3), r.group(4), r.body);
+			try {
+				server.packages.put(r.group(1), r.group(2), r.group(3), r.group(4), r.body);
+			} catch (IllegalArgumentException e) {
+				r.xml(new PackageRepositoryEntryList(102, e.getMessage()));
+				return;
+			}
 			r.xml(server.packages.list());
 		});
 		server.route("GET", packages, r -> r.xml(server.packages.list()));
@@ -121,14 +130,16 @@ public class AdminApi {
 
 	/**
 	 * The jobs the request names: by ?jobIds=1,2, or by the owner and statuses (names or codes,
-	 * comma separated) in the path. Ids that name no job give the answer code 101.
+	 * comma separated) in the path; a listing with no owner holds the asking user's jobs. Ids that
+	 * name no job give the answer code 101.
 	 */
 	private static List<Job> select(StandInServer server, StandInServer.Request r, AdminResult answer) {
 		List<Job> selected = new ArrayList<Job>();
 		String ids = r.param("jobIds");
 		if (ids == null) {
+			String owner = r.group(1) == null && "GET".equals(r.exchange.getRequestMethod()) ? r.user : r.group(1);
 			for (Job job : server.jobs.all.values()) {
-				if ((r.group(1) == null || r.group(1).equals(job.owner))
+				if ((owner == null || owner.equals(job.owner))
 						&& (r.group(2) == null || Arrays.stream(r.group(2).split(",")).anyMatch(s -> SplusStatus.getEnum(s) == job.status))) {
 					selected.add(job);
 				}

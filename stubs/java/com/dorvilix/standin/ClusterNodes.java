@@ -51,10 +51,10 @@ public class ClusterNodes extends NotificationBroadcasterSupport {
 		}
 	}
 
-	/** The node of that type and name, or null. */
+	/** The node of that type and name, or null; an empty name with the Manager type names the manager node. */
 	public Node find(String type, String name) {
 		for (Node node : nodes) {
-			if (node.type.name().equals(type) && node.name.equals(name)) {
+			if (node.type.name().equals(type) && (node.name.equals(name) || "".equals(name) && node.type == NodeType.Manager)) {
 				return node;
 			}
 		}

@@ -50,6 +50,11 @@ public class Jobs {
 		return refusal;
 	}
 
+	/** The job an id from a request names, or null; an id that is not a number names no job. */
+	public Job find(String id) {
+		return id.matches("\\d{1,18}") ? all.get(Long.valueOf(id)) : null;
+	}
+
 	/** The answer for a job id that names no job. */
 	public static SplusDataResult unknownJob(Object id) {
 		return new SplusDataResult(101, "Job " + id + " does not exist");
@@ -114,8 +119,8 @@ public class Jobs {
 		server.notifier.jobStatus(job);
 	}
 
-	public void sendDetails(StandInServer.Request r, long id) throws Exception {
-		Job job = all.get(id);
+	public void sendDetails(StandInServer.Request r, String id) throws Exception {
+		Job job = find(id);
 		if (job == null) {
 			r.xml(unknownJob(id));
 		} else {
@@ -123,8 +128,8 @@ public class Jobs {
 		}
 	}
 
-	public void sendObject(StandInServer.Request r, long id, String type, String name) throws Exception {
-		Job job = all.get(id);
+	public void sendObject(StandInServer.Request r, String id, String type, String name) throws Exception {
+		Job job = find(id);
 		byte[] data = null;
 		if (job == null) {
 			r.xml(unknownJob(id));

@@ -34,8 +34,8 @@ public class NotificationApi {
 	public static void register(StandInServer server) {
 		NotificationApi api = new NotificationApi(server);
 		Notifier notifier = server.notifier;
-		server.route("GET", "/api/public/JobStatus/(\\d+)", r -> {
-			Job job = server.jobs.all.get(Long.parseLong(r.group(1)));
+		server.route("GET", "/api/public/JobStatus/([^/]+)", r -> {
+			Job job = server.jobs.find(r.group(1));
 			if (job == null) {
 				r.send(404, "text/plain", ("Job " + r.group(1) + " does not exist").getBytes(StandardCharsets.UTF_8));
 			} else {

@@ -29,9 +29,12 @@ public class Packages {
 		root.mkdirs();
 	}
 
-	/** Stores a file as a version of a package. */
+	/** Stores a file as a version of a package; the version is numbers and dots. */
 	public void put(String level, String name, String version, String file, byte[] content) throws IOException {
 		checkParts(name, version, file);
+		if (!version.matches("\\d+(\\.\\d+)*")) {
+			throw new IllegalArgumentException("Not a version of numbers and dots: " + version);
+		}
 		File target = new File(root, ProtectionLevel.valueOf(level) + "/" + name + "/" + version + "/" + file);
 		target.getParentFile().mkdirs();
 		Files.write(target.toPath(), content);

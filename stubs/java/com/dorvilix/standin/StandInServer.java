@@ -171,8 +171,9 @@ public class StandInServer {
 				r -> r.xml(new Value(String.valueOf(notifier.acknowledge(r.param("nm"))))));
 		route(null, "/api/v8/expression/eval", r -> evaluate(r, r.param("cmd"), null, null));
 		route(null, "/api/v8/function/(?:([^/]+)/)?([^/]+)", r -> evaluate(r, null, r.group(2), r.group(1)));
-		route("GET", "/api/v8/jobs/(\\d+)", r -> jobs.sendDetails(r, Long.parseLong(r.group(1))));
-		route("GET", "/api/v8/jobs/(\\d+)/sent/([^/]+)/([^/]+)", r -> jobs.sendObject(r, Long.parseLong(r.group(1)), r.group(2), r.group(3)));
+		route("GET", "/api/v8/jobs/([^/]+)", r -> jobs.sendDetails(r, r.group(1)));
+		// The id is never users: /api/v8/jobs/users/sent/statuses/... lists the jobs of an owner named sent (AdminApi)
+		route("GET", "/api/v8/jobs/(?!users/)([^/]+)/sent/([^/]+)/([^/]+)", r -> jobs.sendObject(r, r.group(1), r.group(2), r.group(3)));
 		route("POST", "/api/v8/sessions", r -> {
 			String token = UUID.randomUUID().toString();
 			sessions.put(token, new File(settings.workDir, "session-" + token + ".RData"));

@@ -57,7 +57,9 @@ public class ClusterNodesTest extends StandInServerSupport {
 		assertTrue(queued(admin, to).contains(Long.valueOf(id)));
 		assertFalse(queued(admin, from).contains(Long.valueOf(id)));
 		assertFalse(admin.rescheduleJob(id, from.getType(), from.getName(), to.getType(), to.getName()));
+		assertTrue(admin.rescheduleJob(id, to.getType(), to.getName(), NodeType.Manager, "") && admin.rescheduleJob(id, NodeType.Manager, "", to.getType(), to.getName()));
 		assertThrows(JobDoesNotExistException.class, () -> admin.rescheduleJob("424242", NodeType.Worker, "w1", NodeType.Worker, "w2"));
+		assertThrows(JobDoesNotExistException.class, () -> admin.rescheduleJob("sch_nosuchjob", NodeType.Worker, "w1", NodeType.Worker, "w2"));
 
 		assertTrue(admin.deleteJob(id));
 		assertFalse(queued(admin, to).contains(Long.valueOf(id)));

@@ -35,9 +35,8 @@ public class JobAdministrationTest extends StandInServerSupport {
 		String alices = ClientFactory.getExpressionClient(url, "alice", "a").eval("cat('0123456789')", false).getJobId();
 		String bobs = ClientFactory.getExpressionClient(url, "bob", "b").eval("stop('no')", false).getJobId();
 
-		Set<String> all = ids(admin.getJobs());
-		assertTrue(all.containsAll(List.of(alices, bobs)));
-		assertEquals(server.jobs.all.size(), all.size());
+		Set<String> own = ids(admin.getJobs());
+		assertTrue(own.contains(alices) && !own.contains(bobs));
 		Set<String> ofAlice = ids(admin.getJobs("alice"));
 		assertTrue(ofAlice.contains(alices) && !ofAlice.contains(bobs));
 		assertTrue(admin.getJobs("alice").getJobs().stream().allMatch(job -> job.getCreatedBy().equals("alice")));
@@ -49,6 +48,7 @@ public class JobAdministrationTest extends StandInServerSupport {
 		assertEquals("456789", admin.getJobTextOutput(alices, 4));
 		assertEquals("0123456789", admin.getJobTextOutput(alices, 0));
 		assertThrows(JobDoesNotExistException.class, () -> admin.getJobTextOutput("424242", 0));
+		assertThrows(JobDoesNotExistException.class, () -> admin.getJobTextOutput("sch_nosuchjob", 0));
 	}
 
 	@Test
@@ -56,8 +56,9 @@ public class JobAdministrationTest extends StandInServerSupport {
 		AdministrationClient admin = ClientFactory.getAdministrationClient(url, "alice", "a");
 		ExpressionClient alice = ClientFactory.getExpressionClient(url, "alice", "a");
 		long start = System.currentTimeMillis();
-		String id = alice.eval("Sys.sleep(30)", true).getJobId();
-		await(() -> alice.getJobDetails(id).getStatus() == SplusStatus.Running && ProcessHandle.current().descendants().count() > 0);
+		String id = alice.eval("cat('started'); Sys.sleep(30)", true).getJobId();
+		await(() -> alice.getJobDetails(id).getStatus() == SplusStatus.Running && ProcessHandle.current().descendants().count() > 0
+				&& admin.getJobTextOutput(id, 0).equals("started"));
 
 		assertTrue(admin.interrupt(id));
 		await(() -> alice.getJobDetails(id).getStatus() == SplusStatus.Interrupted);
@@ -65,6 +66,7 @@ public class JobAdministrationTest extends StandInServerSupport {
 		assertTrue(System.currentTimeMillis() - start < 20000, "interrupted before the sleep ends");
 		assertFalse(admin.interrupt(id));
 		assertThrows(JobDoesNotExistException.class, () -> admin.interrupt("424242"));
+		assertThrows(JobDoesNotExistException.class, () -> admin.interrupt("sch_nosuchjob"));
 	}
 
 	@Test
@@ -78,6 +80,8 @@ public class JobAdministrationTest extends StandInServerSupport {
 		assertTrue(admin.deleteJob(first));
 		assertThrows(JobDoesNotExistException.class, () -> alice.getJobDetails(first));
 		assertThrows(JobDoesNotExistException.class, () -> admin.deleteJob(first));
+		assertThrows(JobDoesNotExistException.class, () -> admin.deleteJob("sch_nosuchjob"));
+		assertThrows(JobDoesNotExistException.class, () -> alice.getJobDetails("sch_nosuchjob"));
 
 		assertTrue(admin.deleteJobs("bob", SplusStatus.Done).getJobIdsAffected().contains(Long.valueOf(bobs)));
 		assertFalse(ids(admin.getJobs("bob")).contains(bobs));

@@ -37,6 +37,7 @@ public class PackageRepositoryTest extends StandInServerSupport {
 		assertArrayEquals(content, Files.readAllBytes(new File(server.settings.workDir, "packages/Unprotected/geo/1.3/geo_1.2.tar.gz").toPath()));
 
 		admin.deletePackage("geo");
+		assertThrows(IllegalArgumentException.class, () -> admin.uploadPackageVersion("geo", "one.two", ProtectionLevel.Unprotected, file.getPath()));
 		assertEquals(Set.of(new PackageRepositoryEntry("core", ProtectionLevel.Protected, "2.0", "geo_1.2.tar.gz")), admin.getAllPackages().getEntries());
 		assertThrows(IllegalArgumentException.class, () -> admin.deletePackage("geo"));
 		assertThrows(IllegalArgumentException.class,

@@ -47,8 +47,8 @@ public class ServerInformationTest extends StandInServerSupport {
 	public void changedEnvironmentReachesLaterEvaluations() throws Exception {
 		AdministrationService admin = new AdministrationService(url);
 		ExpressionClient client = ClientFactory.getExpressionClient(url);
-		assertTrue(admin.changeEnvironment("STANDIN_J11", "seen"));
+		assertTrue(admin.changeEnvironment("STANDIN_J11", "/opt/seen"));
 		Vector value = (Vector) client.eval("Sys.getenv('STANDIN_J11')", false).getReturnValue().getSplusValue().getValue().get(0);
-		assertEquals("seen", value.getAsStringArray()[0]);
+		assertEquals("/opt/seen", value.getAsStringArray()[0]);
 	}
 }
