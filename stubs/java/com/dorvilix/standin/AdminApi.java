@@ -20,7 +20,6 @@ import com.dorvilix.splusserver.domain.packages.PackageRepositoryEntryList;
 import com.dorvilix.splusserver.domain.packages.ProtectionLevel;
 import com.dorvilix.splusserver.xml.XmlUtil;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,8 +69,7 @@ public class AdminApi {
 				return;
 			}
 			// Until the job ends, what the engine has written to its output file so far
-			File file = new File(job.dir, "output.txt");
-			String output = job.textOutput != null ? job.textOutput : file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+			String output = job.textOutput != null ? job.textOutput : job.output().exists() ? new String(Files.readAllBytes(job.output().toPath()), StandardCharsets.UTF_8) : "";
 			r.text(output.substring((int) Math.min(Long.parseLong(r.param("pos")), output.length())));
 		});
 		server.route("GET", ADMINISTRATION + "getServerName", r -> r.xml(new Value(InetAddress.getLocalHost().getHostName())));
@@ -147,7 +145,7 @@ public class AdminApi {
 			return selected;
 		}
 		for (String id : ids.split(",")) {
-			Job job = id.matches("\\d+") ? server.jobs.all.get(Long.valueOf(id)) : null;
+			Job job = server.jobs.find(id);
 			if (job != null) {
 				selected.add(job);
 			} else if (!id.isEmpty()) {

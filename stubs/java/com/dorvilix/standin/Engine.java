@@ -95,7 +95,7 @@ public class Engine {
 		Files.write(new File(job.dir, "job.R").toPath(), script.toString().getBytes(StandardCharsets.UTF_8));
 		job.prepared = System.currentTimeMillis();
 
-		File output = new File(job.dir, "output.txt");
+		File output = job.output();
 		int exitCode = execute(job, "job.R", output);
 		job.textOutput = read(output);
 		job.warnings = readItems(new File(job.dir, "warnings.txt"));

@@ -107,7 +107,7 @@ public class JmxAgent {
 		}, ServerConfigurationMBean.class));
 		register(mbeans, JmxClient.TIBCO_CONTEXT_SPLUSSERVER_NAME_JOB_MANAGEMENT, new StandardMBean(new JobManagementMBean() {
 			public void purge(String jobId) {
-				Job job = server.jobs.all.get(Long.valueOf(jobId));
+				Job job = server.jobs.find(jobId);
 				if (job == null) {
 					throw new IllegalArgumentException("Job " + jobId + " does not exist");
 				}
@@ -121,7 +121,7 @@ public class JmxAgent {
 			}
 
 			public String getJob(String jobId) {
-				Job job = server.jobs.all.get(Long.valueOf(jobId));
+				Job job = server.jobs.find(jobId);
 				return XmlUtil.marshal(job == null ? Jobs.unknownJob(jobId) : job.toResult());
 			}
 		}, JobManagementMBean.class));

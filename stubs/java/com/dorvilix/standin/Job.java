@@ -77,6 +77,11 @@ public class Job {
 		return new File(dir, "workspace.RData");
 	}
 
+	/** What the engine prints, written while it runs. */
+	public File output() {
+		return new File(dir, "output.txt");
+	}
+
 	/** Checks what the request asks for; answers why it can't run, or null. */
 	public String checkRequest(StandInServer server, String sessionId) {
 		if (function == null && (command == null || command.trim().isEmpty())) {

@@ -9,7 +9,6 @@ import com.dorvilix.splusserver.domain.SplusDataResult;
 import com.dorvilix.splusserver.domain.SplusStatus;
 import com.dorvilix.splusserver.domain.binary.SerializationType;
 
-import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ExecutorService;
@@ -137,7 +136,7 @@ public class Jobs {
 			r.xml(unknownJob(id));
 		} else if (!Job.isRSerialization(SerializationType.valueOf(type))) {
 			r.xml(new SplusDataResult(100, "Unsupported serialization type " + type));
-		} else if (!new File(job.dir, "workspace.RData").exists() || (data = engine.serializeObject(job, name)) == null) {
+		} else if (!job.workspace().exists() || (data = engine.serializeObject(job, name)) == null) {
 			r.xml(new SplusDataResult(100, "Job " + id + " has no object " + name));
 		} else {
 			r.send(200, BinarySerializationProtocol.CONTENT_TYPE, data);
