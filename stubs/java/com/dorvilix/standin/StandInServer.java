@@ -162,7 +162,7 @@ public class StandInServer {
 				isAuthenticationEnabled(), ServerType.Standard)));
 		route("GET", "/api/public/ServerVersion", r -> r.xml(new Value(settings.version)));
 		route("GET", "/api/public/authentication", r -> r.xml(new Value(String.valueOf(isAuthenticationEnabled()))));
-		route("GET", "/api/v8/authentication/validateUserCredentials", r -> {
+		route("POST", "/api/v8/authentication/validateUserCredentials", r -> {
 			Authentication authentication = new Authentication();
 			authentication.setStatus(isValidUser(r.param("j_username"), r.param("j_password")));
 			r.xml(authentication);
@@ -253,25 +253,34 @@ public class StandInServer {
 
 		Request(HttpExchange exchange) throws IOException {
 			this.exchange = exchange;
-			String raw = exchange.getRequestURI().getRawQuery();
-			if (raw != null) {
-				for (String pair : raw.split("&")) {
-					if (pair.isEmpty()) {
-						continue;
-					}
-					int equals = pair.indexOf('=');
-					String name = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8");
-					String value = equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8");
-					query.computeIfAbsent(name, k -> new ArrayList<String>()).add(value);
-				}
-			}
+			addParameters(exchange.getRequestURI().getRawQuery());
 			body = exchange.getRequestBody().readAllBytes();
+			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+				addParameters(new String(body, StandardCharsets.UTF_8));
+			}
 			String authorization = exchange.getRequestHeaders().getFirst("Authorization");
 			if (authorization != null && authorization.startsWith("Basic ")) {
 				String credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
 				int colon = credentials.indexOf(':');
 				user = credentials.substring(0, Math.max(colon, 0));
 				password = colon < 0 ? null : credentials.substring(colon + 1);
+			}
+		}
+
+		/** Adds the parameters of a query string or form body. */
+		private void addParameters(String raw) throws IOException {
+			if (raw == null) {
+				return;
+			}
+			for (String pair : raw.split("&")) {
+				if (pair.isEmpty()) {
+					continue;
+				}
+				int equals = pair.indexOf('=');
+				String name = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8");
+				String value = equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8");
+				query.computeIfAbsent(name, k -> new ArrayList<String>()).add(value);
 			}
 		}
 

@@ -521,9 +521,11 @@ public abstract class CommonApi implements BaseClient {
                     doneLock.wait(timeoutMillis);
                 }
             } catch (InterruptedException x) {
-                // We don't care
+                // Keep the interrupt status for the caller
+                Thread.currentThread().interrupt();
             }
         }
+        removeNotificationListener(jobId);
 
         // If we timed out then just throw an exception
         if (!doneLock.get().booleanValue()) {

@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dorvilix.splusserver.domain.Authentication;
-import com.dorvilix.splusserver.xml.XmlUtil;
+import com.dorvilix.splusserver.api.CommonApi;
+import com.dorvilix.splusserver.api.factory.ClientFactory;
 import com.dorvilix.standin.StandInServerSupport;
 
 import java.io.InputStream;
@@ -44,11 +44,7 @@ class AuthenticatedUrlTest extends StandInServerSupport {
 		// UrlUtil connects through a DefaultAuthenticationUtil without credentials
 		assertFalse(new UrlUtil().checkUrlConnection(protectedUrl));
 
-		// the escaped password survives the query string
-		String validation = UrlUtil.createUrlStringFromHostAndPath(url, "api/v8/authentication/validateUserCredentials?j_username=alice&j_password="
-				+ UrlUtil.escapeUrl(PASSWORD));
-		try (InputStream in = new java.net.URL(validation).openStream()) {
-			assertTrue(XmlUtil.unmarshal(Authentication.class, UrlUtil.toStringInUtf8(in.readAllBytes())).getStatus());
-		}
+		// the escaped password survives the form body that validates it, and stays out of the URL
+		assertTrue(((CommonApi) ClientFactory.getExpressionClient(url, "alice", PASSWORD)).validateUserCredentials("alice", PASSWORD));
 	}
 }

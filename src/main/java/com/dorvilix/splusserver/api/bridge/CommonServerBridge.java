@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -46,6 +47,8 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
     private static final int SOCKET_TIMEOUT_MS = 60000;
 
     private static final int CONNECTION_TIMEOUT_MS = 60000;
+
+    private static final String FORM_CONTENT_TYPE = "application/x-www-form-urlencoded";
 
     private String mServiceUrl = null;
 
@@ -191,12 +194,11 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
     @Override
     public Boolean validateUserCredentials() throws BridgeException, NotAuthenticatedException {
 
-        final String url =
-                getServiceUrl()
-                        + "/api/v8/authentication/" + "validateUserCredentials?j_username=" + UrlUtil.escapeUrl(mUserName) + "&j_password="
-                        + UrlUtil.escapeUrl(mPassword);
+        final String url = getServiceUrl() + "/api/v8/authentication/" + "validateUserCredentials";
+        // The credentials go in a form body, so the password stays out of the URL.
+        final String body = "j_username=" + UrlUtil.escapeUrl(mUserName) + "&j_password=" + UrlUtil.escapeUrl(mPassword);
 
-        final String stringResult = readUrlResult(url);
+        final String stringResult = readUrlResult(url, new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)), true, FORM_CONTENT_TYPE);
 
         return checkValidation(stringResult.toString());
     }
@@ -212,12 +214,10 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
         Boolean result = Boolean.FALSE;
 
         try {
-            final String url =
-                getServiceUrl()
-                    + "/api/v8/authentication/" + "validateUserCredentials?j_username=" + UrlUtil.escapeUrl(userName) + "&j_password="
-                             + UrlUtil.escapeUrl(password);
+            final String url = getServiceUrl() + "/api/v8/authentication/" + "validateUserCredentials";
+            final String body = "j_username=" + UrlUtil.escapeUrl(userName) + "&j_password=" + UrlUtil.escapeUrl(password);
 
-            final String stringResult = readUrlResult(url);
+            final String stringResult = readUrlResult(url, new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)), true, FORM_CONTENT_TYPE);
 
             result = checkValidation(stringResult);
         } catch (final NotAuthenticatedException e) {
@@ -269,10 +269,12 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
             try {
                 URL url = new URL(serviceUrl);
                 if (url.getProtocol().equalsIgnoreCase("https")) {
-                    httpClient.getHostConfiguration().setHost(url.getHost(), url.getPort(),
-                        new Protocol("https", new EasySSLProtocolSocketFactory(), url.getPort()));
+                    // A URL without a port has -1 here; the protocol takes the https default port instead.
+                    final int port = (url.getPort() == -1) ? url.getDefaultPort() : url.getPort();
+                    httpClient.getHostConfiguration().setHost(url.getHost(), port,
+                        new Protocol("https", new EasySSLProtocolSocketFactory(), port));
                     serviceUrl = url.getPath();
-                    Protocol.registerProtocol("https", new Protocol("https", new EasySSLProtocolSocketFactory(), url.getPort()));
+                    Protocol.registerProtocol("https", new Protocol("https", new EasySSLProtocolSocketFactory(), port));
                 }
             } catch (final Exception e) {
                 throw new IllegalStateException("Unable to configure SSL for this URL", e);

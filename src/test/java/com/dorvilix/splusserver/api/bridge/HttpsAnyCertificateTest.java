@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.httpclient.HttpClient;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -53,6 +55,10 @@ class HttpsAnyCertificateTest extends StandInServerSupport {
 		try {
 			ExpressionClient client = ClientFactory.getExpressionClient(url);
 			assertEquals("42", client.eval("6*7", ImmediateJobStartup.SYNCHRONOUS).getReturnValue().getSplusValue().getAsString());
+			// an https URL without a port takes the https default port
+			HttpClient defaultPort = new HttpClient();
+			CommonServerBridge.setServerCertificateCheckPolicy("https://localhost/api", defaultPort);
+			assertEquals(443, defaultPort.getHostConfiguration().getPort());
 		} finally {
 			System.clearProperty(BaseClient.TIBCO_STATSVCS_SSL_ALLOW_ANY_CERTIFICATE);
 		}
