@@ -132,9 +132,10 @@ public abstract class AbstractRectangularDataStructure implements RectangularDat
 			mRowNames = new RowNames();
 			mRowNames.setItems(new ArrayList<Item>());
 		}
-		// On a length mismatch, the numbers 0 to numRows-1 are appended to whatever items already
-		// exist. For example, no names and 3 rows gives "0", "1", "2".
+		// On a length mismatch, the items are replaced by the numbers 0 to numRows-1. For example,
+		// no names and 3 rows gives "0", "1", "2".
 		if(!mRowNames.getLength().equals(getNumRows())) {
+			mRowNames.setItems(new ArrayList<Item>());
 			for(int i = 0; i<getNumRows(); i++){
 				mRowNames.getItems().add(new Item(""+i));
 			}

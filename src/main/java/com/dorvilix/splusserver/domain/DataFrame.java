@@ -68,9 +68,8 @@ public class DataFrame extends AbstractRectangularDataStructure implements Splus
 		int count = 0;
 		for(int i = 0; i<columnObjects.length;i++) {
 			Column column = new Column(columnObjects[i], colNames==null?(""+i):colNames[i]);
-			// A zero-length column leaves count at 0, so the next column sets the expected length
-			// instead of being compared.
-			if(count==0) {
+			// The first column sets the expected length, and every later column is compared with it.
+			if(i==0) {
 				count = column.getLength();
 			} else {
 				if(column.getLength().intValue() != count) {

@@ -208,11 +208,12 @@ public class SplusDataResult implements Serializable{
 	 * @return boolean True if the job is in a final status, False otherwise.
 	 */
 	public boolean isFinished() {
+		// A status that is unset or unknown, as in an error result, counts as finished.
 		SplusStatus status = getStatus();
-		return !(status.equals(SplusStatus.Running) 
-				|| status.equals(SplusStatus.Waiting) 
-				|| status.equals(SplusStatus.Scheduled) 
-				|| status.equals(SplusStatus.SessionScheduled) 
+		return !(SplusStatus.Running.equals(status) 
+				|| SplusStatus.Waiting.equals(status) 
+				|| SplusStatus.Scheduled.equals(status) 
+				|| SplusStatus.SessionScheduled.equals(status) 
 				);
 	}
 

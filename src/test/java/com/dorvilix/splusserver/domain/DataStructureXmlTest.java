@@ -137,6 +137,11 @@ public class DataStructureXmlTest {
 		assertArrayEquals(new String[] { "n", "d", "s", "b" },
 				back.getDimnamesAttribute().<Vector>getComponentValue(1).getAsStringArray());
 		assertArrayEquals(new String[] { "x", "y" }, back.getRowNames().getAsStringArray());
+
+		// row names of another count become the row numbers, however often they are read
+		DataFrame renamed = new DataFrame("df", new String[] { "only" }, null, new int[] { 1, 2 });
+		renamed.getRowNames();
+		assertArrayEquals(new String[] { "0", "1" }, renamed.getRowNames().getAsStringArray());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorvilix.splusserver.domain.session.SessionAdminResult;
 import com.dorvilix.splusserver.exception.BaseException;
@@ -51,6 +52,8 @@ public class ErrorCodeMappingTest {
 		"200, java.lang.IllegalStateException, Internal server failure occurred" })
 	void dataResultCode(int code, Class<? extends Throwable> expected, String message) {
 		assertMapping(new SplusDataResult(code, "server says no")::throwExceptionIfError, expected, message);
+		// an error result has no status, and counts as finished
+		assertTrue(new SplusDataResult(code, "server says no").isFinished());
 	}
 
 	@ParameterizedTest
