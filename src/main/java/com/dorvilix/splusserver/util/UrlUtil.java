@@ -16,7 +16,20 @@ import org.apache.commons.lang.StringUtils;
 public class UrlUtil {
 	
 	private AuthenticationUtil mAuthenticationUtil = new DefaultAuthenticationUtil();
-		
+	
+	/**
+	 * Connects through a DefaultAuthenticationUtil without credentials, which opens no connection.
+	 */
+	public UrlUtil() {
+	}
+	
+	/**
+	 * Connects through the given helper, which holds the credentials.
+	 */
+	public UrlUtil(AuthenticationUtil authenticationUtil) {
+		mAuthenticationUtil = authenticationUtil;
+	}
+	
 	
 	/**
 	 * Given a URL, returns true if we can open connection to that URL

@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** J2, J3, J5, J6 (UDP), J7 and J8 through an ExpressionClient against the stand-in. */
 public class ExpressionEvaluationTest extends StandInServerSupport {
@@ -167,6 +168,7 @@ public class ExpressionEvaluationTest extends StandInServerSupport {
 	}
 
 	@Test
+	@Timeout(120)
 	public void aSessionPoolRunsABatchAcrossItsSessions() throws Exception {
 		SessionExecutionPool pool = new SessionExecutionPool(client, 2);
 		assertEquals(2, pool.getSessionCount());
@@ -177,6 +179,14 @@ public class ExpressionEvaluationTest extends StandInServerSupport {
 		pool.await();
 		assertEquals(6, pool.getJobs().size());
 		assertTrue(pool.getJobs().values().stream().allMatch(job -> job.status == SplusStatus.Done));
+		// a failed submission ends the batch; after a reset the pool runs jobs again
+		pool.reset();
+		pool.addJob(" ", null);
+		assertThrows(IllegalStateException.class, pool::await);
+		pool.reset();
+		pool.addJob("2", new BinaryDataRequest(SerializationType.RSerialize));
+		pool.await();
+		assertEquals(SplusStatus.Done, pool.getJobs().values().iterator().next().status);
 		pool.destroy();
 		assertTrue(server.sessions.isEmpty());
 	}

@@ -41,8 +41,9 @@ class AuthenticatedUrlTest extends StandInServerSupport {
 		assertEquals(401, ((HttpURLConnection) new DefaultAuthenticationUtil("alice", "wrong").getUrlConnection(protectedUrl)).getResponseCode());
 		assertEquals(401, ((HttpURLConnection) new java.net.URL(protectedUrl).openConnection()).getResponseCode());
 		assertNull(new DefaultAuthenticationUtil().getUrlConnection(protectedUrl));
-		// UrlUtil connects through a DefaultAuthenticationUtil without credentials
+		// UrlUtil connects through a DefaultAuthenticationUtil without credentials, or the one it is given
 		assertFalse(new UrlUtil().checkUrlConnection(protectedUrl));
+		assertTrue(new UrlUtil(new DefaultAuthenticationUtil("alice", PASSWORD)).checkUrlConnection(protectedUrl));
 
 		// the escaped password survives the form body that validates it, and stays out of the URL
 		assertTrue(((CommonApi) ClientFactory.getExpressionClient(url, "alice", PASSWORD)).validateUserCredentials("alice", PASSWORD));

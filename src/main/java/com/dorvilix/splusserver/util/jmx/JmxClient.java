@@ -149,10 +149,11 @@ public class JmxClient {
 	public <T> T getProperty(String objectName,String propertyName) {
 		try {
 			// The cast is unchecked, so a mismatch with the caller's expected type throws
-			// ClassCastException at the call site. Only the cause of a JMX failure is wrapped.
+			// ClassCastException at the call site. The cause of a JMX failure is wrapped, or the
+			// failure itself when it has none.
 			return (T)mbeanServerConnection.getAttribute(new ObjectName(objectName), propertyName);
 		} catch (Exception e) {
-			throw new IllegalStateException(e.getCause());
+			throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
 		}
 	}
 
@@ -174,7 +175,7 @@ public class JmxClient {
 			}
 			return (T)mbeanServerConnection.invoke(new ObjectName(objectName), methodName, args, types);
 		} catch (final Exception e) {
-			throw new IllegalStateException(e.getCause());
+			throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
 		}
 	}
 

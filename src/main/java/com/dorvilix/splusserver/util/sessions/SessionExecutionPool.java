@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,8 +33,8 @@ public final class SessionExecutionPool {
 	private List<String> sessionsIds = new ArrayList<String>();
 
 	private Thread processingThread;
-	private HashMap<String, String> jobSessionExecutionMap = new HashMap<String, String>();
-	private HashMap<String, JobDefinition> submittedJobs = new HashMap<String, JobDefinition>();
+	private Map<String, String> jobSessionExecutionMap = new ConcurrentHashMap<String, String>();
+	private Map<String, JobDefinition> submittedJobs = new ConcurrentHashMap<String, JobDefinition>();
 	private LinkedBlockingDeque<JobDefinition> jobDefinitionQueue = new LinkedBlockingDeque<JobDefinition>();
 	private LinkedBlockingDeque<String> freeSessionQueue = new LinkedBlockingDeque<String>();
 	private Exception evalFailure;
@@ -85,13 +86,17 @@ public final class SessionExecutionPool {
 
 	/**
 	 * Reset module to its initial (reusable) state. This allows reusing the
-	 * same session pool for additional jobs.
+	 * same session pool for additional jobs. A worker thread that ended on a failed
+	 * submission is started again.
 	 */
 	public void reset() {
 		jobSessionExecutionMap.clear();
 		submittedJobs.clear();
 		jobDefinitionQueue.clear();
 		freeSessionQueue.clear();
+		if (evalFailure != null) {
+			startProcessingThread();
+		}
 		evalFailure = null;
 		unfinishedJobs.set(0);
 		doneLatch = new CountDownLatch(1);
@@ -139,22 +144,27 @@ public final class SessionExecutionPool {
 			} catch (InterruptedException e) {
 				break;
 			}
-			SplusDataResult res;
-			try {
-				res = api.eval(jobDefinition.cmd, new SessionJobStartup(freeSession), jobDefinition.request);
-				if (log.isDebugEnabled()) {
-					log.debug("Submitted a job on session: " + freeSession);
+			// The completion listener waits for this block, so a job that finishes before its id
+			// is recorded is still seen.
+			synchronized (this) {
+				SplusDataResult res;
+				try {
+					res = api.eval(jobDefinition.cmd, new SessionJobStartup(freeSession), jobDefinition.request);
+					if (log.isDebugEnabled()) {
+						log.debug("Submitted a job on session: " + freeSession);
+					}
+				} catch (Exception e) {
+					// The loop ends here, so no later job is submitted. await rethrows this failure,
+					// and reset starts a new worker.
+					evalFailure = e;
+					doneLatch.countDown();
+					break;
 				}
-			} catch (Exception e) {
-				// The loop ends here, so no later job is submitted. await rethrows this failure.
-				evalFailure = e;
-				doneLatch.countDown();
-				break;
+				// The job id comes from the server reply. The completion listener uses it to find the
+				// session to return to the free queue.
+				jobSessionExecutionMap.put(res.getJobId(), freeSession);
+				submittedJobs.put(res.getJobId(), jobDefinition);
 			}
-			// The job id comes from the server reply. The completion listener uses it to find the
-			// session to return to the free queue.
-			jobSessionExecutionMap.put(res.getJobId(), freeSession);
-			submittedJobs.put(res.getJobId(), jobDefinition);
 		}
 	}
 
@@ -192,9 +202,11 @@ public final class SessionExecutionPool {
 			public void handleNotification(NotificationMessage message) {
 				// Only final status changes of jobs this pool submitted are handled. Other
 				// notifications are ignored.
-				if (eNotificationMessageType.eJobStatusChanged.equals(message.getType())
-						&& submittedJobs.containsKey(message.getJobId()) && message.getJobStatus().isFinal()) {
-					handleJobCompletion(message.getJobId(), message.getJobStatus());
+				synchronized (SessionExecutionPool.this) {
+					if (eNotificationMessageType.eJobStatusChanged.equals(message.getType())
+							&& submittedJobs.containsKey(message.getJobId()) && message.getJobStatus().isFinal()) {
+						handleJobCompletion(message.getJobId(), message.getJobStatus());
+					}
 				}
 			}
 		});
