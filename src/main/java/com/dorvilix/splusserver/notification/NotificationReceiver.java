@@ -8,6 +8,7 @@ import com.dorvilix.splusserver.notification.udp.NotificationUdpHandler;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -102,7 +103,7 @@ public class NotificationReceiver {
     /**
      * Notify receive handlers of status change
      */
-	public void notifyStatusChange(final NotificationMessage notificationMessage) {
+	public synchronized void notifyStatusChange(final NotificationMessage notificationMessage) {
 		// Only the first acknowledger whose service id equals the message's server id is used.
 		for (Map.Entry<String, NotificationAcknowledger> entry : acknowledgerMap.entrySet()) {
 			if (entry.getValue().getServiceId().equals(notificationMessage.getServerId())) {
@@ -126,11 +127,16 @@ public class NotificationReceiver {
 					if (ack != null && !eNotificationMessageType.eJobMonitoringUpdated.equals(notificationMessage.getType())) {
 						ack.acknowledgeNotification(notificationMessage);
 					}
-					for (NotificationListener listener : listeners.keySet()) {
-						listener.handleNotification(notificationMessage);
-					}
 				} catch (Exception ex) {
-					// ignore
+					// A failed acknowledgement still leaves the notification to the listeners
+					log.warn("Unable to acknowledge notification " + notificationMessage, ex);
+				}
+				for (NotificationListener listener : getNotificationListeners()) {
+					try {
+						listener.handleNotification(notificationMessage);
+					} catch (Exception ex) {
+						log.warn("A notification listener failed", ex);
+					}
 				}
 			}
 		};
@@ -187,7 +193,7 @@ public class NotificationReceiver {
 	 * Add notification listener
 	 * @param listener
 	 */
-	public void addNotificationListener(NotificationListener listener) {
+	public synchronized void addNotificationListener(NotificationListener listener) {
 		listeners.put(listener, DUMMY_VALUE);
 	}
 
@@ -195,16 +201,16 @@ public class NotificationReceiver {
 	 * Remove notification listener
 	 * @param listener
 	 */
-	public void removeNotificationListener(NotificationListener listener) {
+	public synchronized void removeNotificationListener(NotificationListener listener) {
 		listeners.remove(listener);
 	}
 	
 	/**
-	 * Return notification listeners
+	 * Return a copy of the notification listeners, which other threads may change meanwhile
 	 * @return
 	 */
-	protected Set<NotificationListener> getNotificationListeners() {
-		return listeners.keySet();
+	protected synchronized Set<NotificationListener> getNotificationListeners() {
+		return new HashSet<NotificationListener>(listeners.keySet());
 	}
 
 	private String getClientIP() {

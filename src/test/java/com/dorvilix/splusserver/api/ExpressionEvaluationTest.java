@@ -24,10 +24,18 @@ import com.dorvilix.splusserver.domain.job.SynchronousJobStartup;
 import com.dorvilix.splusserver.domain.session.SessionJobStartup;
 import com.dorvilix.splusserver.exception.JobDoesNotExistException;
 import com.dorvilix.splusserver.exception.sessions.SessionDoesNotExistException;
+import com.dorvilix.splusserver.notification.NotificationAcknowledger;
+import com.dorvilix.splusserver.notification.NotificationListener;
 import com.dorvilix.splusserver.notification.NotificationMessage;
+import com.dorvilix.splusserver.notification.NotificationReceiver;
+import com.dorvilix.splusserver.notification.NotificationType;
+import com.dorvilix.splusserver.notification.eNotificationMessageType;
+import com.dorvilix.splusserver.notification.udp.NotificationUdpHandler;
 import com.dorvilix.splusserver.util.sessions.SessionExecutionPool;
 import com.dorvilix.standin.StandInServerSupport;
 
+import java.io.IOException;
+import java.net.DatagramSocket;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -152,6 +160,32 @@ public class ExpressionEvaluationTest extends StandInServerSupport {
 		}, second);
 		assertTrue(jobDone.await(60, TimeUnit.SECONDS));
 		await(() -> server.notifier.unacknowledged.isEmpty());
+
+		// a failed acknowledgement still leaves the message to the listeners
+		CountDownLatch delivered = new CountDownLatch(1);
+		NotificationListener listener = message -> delivered.countDown();
+		NotificationReceiver.instance.addNotificationListener(listener);
+		NotificationReceiver.instance.setNotificationAcknowledger("http://127.0.0.1:1", new NotificationAcknowledger() {
+			public void acknowledgeNotification(NotificationMessage notification) throws Exception {
+				throw new IOException("Connection refused");
+			}
+
+			public String getServiceId() {
+				return "gone";
+			}
+		});
+		NotificationReceiver.instance.notifyStatusChange("http://127.0.0.1:1", new NotificationMessage(new Date(), "gone",
+				eNotificationMessageType.eJobStatusChanged, NotificationType.UdpCallback, "1", new String[] { "Done" }));
+		assertTrue(delivered.await(60, TimeUnit.SECONDS));
+		NotificationReceiver.instance.removeNotificationListener(listener);
+
+		// a notification port already in use is refused when the handler is built
+		try (DatagramSocket taken = new DatagramSocket()) {
+			ClientFactory.setNotificationReceiverPort(taken.getLocalPort());
+			assertThrows(IllegalStateException.class, NotificationUdpHandler::new);
+		} finally {
+			ClientFactory.setNotificationReceiverPort(-1);
+		}
 	}
 
 	@Test

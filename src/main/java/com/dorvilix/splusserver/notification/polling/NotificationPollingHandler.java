@@ -56,8 +56,8 @@ public class NotificationPollingHandler {
     protected void runPollingThread() {
         while (true) {
             try {
-                final LinkedList<String> completedJobIds = new LinkedList<String>();
                 for (Map.Entry<String, PollingEntry> entry : pollingEntries.entrySet()) {
+                    final LinkedList<String> completedJobIds = new LinkedList<String>();
                     final String serviceUrl = entry.getKey();
                     final PollingEntry pollingEntry = entry.getValue();
                     // Empty entries skip initialisation, so no client or configuration call is
@@ -66,9 +66,14 @@ public class NotificationPollingHandler {
                         // there is nothing to report, no need to do anything
                         continue;
                     }
-                    // If reading the configuration fails, clusterId stays null and this is retried
-                    // on the next pass.
-                    initPollingEntryIfNeeded(serviceUrl, pollingEntry);
+                    // If reading the configuration fails, clusterId stays null, this service is
+                    // skipped and this is retried on the next pass.
+                    try {
+                        initPollingEntryIfNeeded(serviceUrl, pollingEntry);
+                    } catch (Exception e) {
+                        log.warn("Unable to read the configuration of " + serviceUrl, e);
+                        continue;
+                    }
                     final ConcurrentHashMap<String, SplusStatus> jobList = pollingEntry.registeredJobIds;
                     for (String jobId : jobList.keySet()) {
                         SplusStatus status = null;

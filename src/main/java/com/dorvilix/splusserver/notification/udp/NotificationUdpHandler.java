@@ -35,8 +35,8 @@ public class NotificationUdpHandler {
 					new DatagramSocket(ClientFactory.getNotificationReceiverPort()): new DatagramSocket();
 		
 		}catch(Throwable ex){
-			//A failure here is only logged; it leaves the socket unset, so no notifications are received.
-			log.error("Unable to start notification receiver" , ex );
+			// Without a socket no notification can arrive, so the failure is thrown to the creator.
+			throw new IllegalStateException("Unable to start notification receiver", ex);
 		}
 	}
 	
