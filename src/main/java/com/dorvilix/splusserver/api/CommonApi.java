@@ -3,6 +3,7 @@ package com.dorvilix.splusserver.api;
 import com.dorvilix.splusserver.api.bridge.ICommonServerBridge;
 import com.dorvilix.splusserver.api.interfaces.BaseClient;
 import com.dorvilix.splusserver.binary.BinaryResultSerializer;
+import com.dorvilix.splusserver.binary.BinarySerializationProtocol;
 import com.dorvilix.splusserver.domain.Authentication;
 import com.dorvilix.splusserver.domain.SplusDataResult;
 import com.dorvilix.splusserver.domain.SplusStatus;
@@ -149,7 +150,7 @@ public abstract class CommonApi implements BaseClient {
         // Only the serialized content type is returned as raw bytes. An XML reply is expected to
         // carry an error, which the check throws. If it does not throw, the reply is treated as
         // invalid.
-        if ("application/x-tibco-statsvcs-serialized".equals(contentType)) {
+        if (BinarySerializationProtocol.CONTENT_TYPE.equals(contentType)) {
             return res;
         } else if (contentType != null && contentType.startsWith("text/xml")) {
             checkErrorAndReturnResultObject(UrlUtil.toStringInUtf8(res));
@@ -170,7 +171,7 @@ public abstract class CommonApi implements BaseClient {
      */
     protected SplusDataResult convertToResult(AtomicReference<String> contentTypeRef, byte[] res) throws JobDoesNotExistException, NotAuthenticatedException {
         String contentType = contentTypeRef.get();
-        if ("application/x-tibco-statsvcs-serialized".equals(contentType)) {
+        if (BinarySerializationProtocol.CONTENT_TYPE.equals(contentType)) {
             BinaryDataResult binaryDataResult = BinaryResultSerializer.deserialize(res);
             SplusDataResult splusDataResult = binaryDataResult.getSplusDataResult();
             // Errors are thrown before any representation is attached.

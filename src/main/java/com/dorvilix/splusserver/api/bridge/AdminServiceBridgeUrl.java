@@ -1,6 +1,8 @@
 package com.dorvilix.splusserver.api.bridge;
 
+import com.dorvilix.splusserver.api.Constants;
 import com.dorvilix.splusserver.domain.JobAdminRequest;
+import com.dorvilix.splusserver.domain.ResponseCodes;
 import com.dorvilix.splusserver.domain.SplusDataResult;
 import com.dorvilix.splusserver.domain.cluster.ClusterNodeJobUpdateRequest;
 import com.dorvilix.splusserver.domain.cluster.NodeType;
@@ -119,7 +121,7 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 	public String interrupt(String jobId) throws BridgeException, NotAuthenticatedException, JobDoesNotExistException {
 		String url = new StringBuilder()
 				.append(this.getServiceUrl())
-				.append("/api/v8/jobs")
+				.append(Constants.RESTFUL_JOBS_SERVICE_PATH)
 				.append("/")
 				.append(jobId).toString();
 		
@@ -134,7 +136,7 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 	public String deleteJob(String jobId) throws BridgeException, NotAuthenticatedException, JobDoesNotExistException {
 		String url = new StringBuilder()
 				.append(this.getServiceUrl())
-				.append("/api/v8/jobs")
+				.append(Constants.RESTFUL_JOBS_SERVICE_PATH)
 				.append("/")
 				.append(jobId).toString();
 		
@@ -161,7 +163,7 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 	 */
 	protected String constructJobsUrl(String owner, String otherParams){
 		String url = this.getServiceUrl() + 
-			"/api/v8/jobs" + 
+			Constants.RESTFUL_JOBS_SERVICE_PATH + 
 			(StringUtils.isEmpty(owner)? "" : "/users/" + owner) + 
 			(StringUtils.isEmpty(otherParams)? "" : "/statuses/" + otherParams);
 		return url;
@@ -175,9 +177,9 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 		String idsStr = this.constructJobListString(jobIdList);
 		return new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/v8/jobs")
+			.append(Constants.RESTFUL_JOBS_SERVICE_PATH)
 			.append("?")
-			.append("jobIds")
+			.append(Constants.JOB_IDS)
 			.append("=")
 			.append(idsStr).toString();
 	}
@@ -186,7 +188,7 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 	@Override
 	public String getClusterNodes() throws BridgeException,
 			NotAuthenticatedException {
-		String url = this.getServiceUrl() + "/api/v8/nodes"; 
+		String url = this.getServiceUrl() + Constants.RESTFUL_NODE_SERVICE_PATH; 
 		return this.readUrlResult(url);
 	}
 
@@ -197,7 +199,7 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 		// The node type is appended through its toString form.
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/v8/nodes")
+			.append(Constants.RESTFUL_NODE_SERVICE_PATH)
 			.append("/")
 			.append(nodeType).toString();
 		return this.readUrlResult(url);
@@ -209,7 +211,7 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 			throws BridgeException, NotAuthenticatedException {
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/v8/nodes")
+			.append(Constants.RESTFUL_NODE_SERVICE_PATH)
 			.append("/")
 			.append(nodeType)
 			.append("/")
@@ -228,7 +230,7 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 		//{serviceUrl}/api/v8/nodes/{nodeType}/{nodeName}/jobs/{jobid}
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/v8/nodes")
+			.append(Constants.RESTFUL_NODE_SERVICE_PATH)
 			.append("/")
 			.append(fromNodeType)
 			.append("/")
@@ -258,8 +260,8 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 			NotAuthenticatedException {
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/v8/administration/")
-			.append("getServerTime").toString();
+			.append(Constants.ADMIN_SERVICE_PATH)
+			.append(Constants.GET_SERVER_TIME).toString();
 		return this.readUrlResult(url);
 	}
 
@@ -268,8 +270,8 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 			NotAuthenticatedException {
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/v8/administration/")
-			.append("getServerName").toString();
+			.append(Constants.ADMIN_SERVICE_PATH)
+			.append(Constants.GET_SERVER_NAME).toString();
 		return this.readUrlResult(url);
 	}
 
@@ -280,8 +282,8 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 		// administration path.
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/public/")
-			.append("ServerVersion").toString();
+			.append(Constants.PUBLIC_SERVICE_PATH)
+			.append(Constants.GET_SERVER_VERSION).toString();
 		return this.readUrlResult(url);
 	}
 
@@ -292,10 +294,10 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 		// parameter.
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/v8/administration/")
-			.append("registerNotificationRequest")
+			.append(Constants.ADMIN_SERVICE_PATH)
+			.append(Constants.REGISTER_NOTIFICATION_REQUEST)
 			.append("?")
-			.append("nr")
+			.append(Constants.NOTIFICATION_REQUEST)
 			.append("=")
 			.append(UrlUtil.escapeUrl(notificationRequest)).toString();
 		return this.readUrlResult(url);
@@ -308,14 +310,14 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 		// .../getJobTextOutput?jobId=42&pos=100.
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/v8/administration/")
-			.append("getJobTextOutput")
+			.append(Constants.ADMIN_SERVICE_PATH)
+			.append(Constants.GET_JOB_TEXT_OUTPUT)
 			.append("?")
-			.append("jobId")
+			.append(Constants.JOB_ID)
 			.append("=")
 			.append(jobId)
 			.append("&")
-			.append("pos")
+			.append(Constants.START_POSITION)
 			.append("=")
 			.append(startPosition).toString();
 		String returns = this.readUrlResult(url);
@@ -332,7 +334,7 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 			throws JobDoesNotExistException {
 		try{
 			SplusDataResult result = XmlUtil.unmarshalSplusDataResult(resultString);
-			if(result.getErrorCode()==101){
+			if(result.getErrorCode()==ResponseCodes.STATUS_ID_NOT_FOUND){
 				//item not found exception
 				throw new JobDoesNotExistException("The job id refered in the request does not exist!");
 			}
@@ -348,10 +350,10 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 			throws BridgeException, NotAuthenticatedException {
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/v8/administration/")
-			.append("getUnacknowledgedNotifications")
+			.append(Constants.ADMIN_SERVICE_PATH)
+			.append(Constants.GET_UNACKNOWLEDGED_NOTIFICATIONS)
 			.append("?")
-			.append("ip")
+			.append(Constants.CLIENT_IP)
 			.append("=")
 			.append(clientIP).toString();
 		return this.readUrlResult(url);
@@ -362,10 +364,10 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 			throws BridgeException, NotAuthenticatedException {
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/v8/administration/")
-			.append("getAllNotificationRequests")
+			.append(Constants.ADMIN_SERVICE_PATH)
+			.append(Constants.GET_ALL_NOTIFICATION_REQUESTS)
 			.append("?")
-			.append("ip")
+			.append(Constants.CLIENT_IP)
 			.append("=")
 			.append(clientIP).toString();
 		return this.readUrlResult(url);
@@ -376,10 +378,10 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 			throws BridgeException, NotAuthenticatedException {
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/v8/administration/")
-			.append("deleteNotificationRequest")
+			.append(Constants.ADMIN_SERVICE_PATH)
+			.append(Constants.DELETE_NOTIFICATION_REQUEST)
 			.append("?")
-			.append("nr")
+			.append(Constants.NOTIFICATION_REQUEST)
 			.append("=")
 			.append(UrlUtil.escapeUrl(notificationRequest)).toString();
 		return this.readUrlResult(url);
@@ -389,8 +391,8 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 	public String isAuthenticationEnabled() throws NotAuthenticatedException {
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/public/")
-			.append("authentication").toString();
+			.append(Constants.PUBLIC_SERVICE_PATH)
+			.append(Constants.AUTHENTICATION_ENABLEMENT).toString();
 		return this.readUrlResult(url);
 	}
 
@@ -399,8 +401,8 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 			NotAuthenticatedException {
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/v8/administration/")
-			.append("devMode").toString();
+			.append(Constants.ADMIN_SERVICE_PATH)
+			.append(Constants.DEV_MODED).toString();
 		return this.readUrlResult(url);
 	}
 
@@ -409,11 +411,11 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 			throws BridgeException, NotAuthenticatedException {
 		String url = new StringBuilder()
 			.append(this.getServiceUrl())
-			.append("/api/v8/administration/")
-			.append("configuration/")
+			.append(Constants.ADMIN_SERVICE_PATH)
+			.append(Constants.CONFIGURATION_PATH)
 			.append(param)
 			.append('/')
-			.append("values/")
+			.append(Constants.VALUE_PATH)
 			.append(value).toString();
 		return this.readUrlResult(url);
 	}
@@ -431,7 +433,7 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 	 */
 	@Override
 	protected String getServiceSpecificPath() {
-		return "/api/v8/administration/";
+		return Constants.ADMIN_SERVICE_PATH;
 	}
 
     @Override
@@ -451,8 +453,8 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
             // part of the URL.
             String url = new StringBuilder()
                     .append(this.getServiceUrl())
-                    .append("/api/v8/administration/")
-                    .append("packages")
+                    .append(Constants.ADMIN_SERVICE_PATH)
+                    .append(Constants.PACKAGES_PATH)
                     .append("/")
                     .append(protectionLevel)
                     .append("/")
@@ -482,8 +484,8 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
     public String getAllPackages() throws NotAuthenticatedException, IllegalStateException {
         String url = new StringBuilder()
                 .append(this.getServiceUrl())
-                .append("/api/v8/administration/")
-                .append("packages").toString();
+                .append(Constants.ADMIN_SERVICE_PATH)
+                .append(Constants.PACKAGES_PATH).toString();
         return this.readUrlResult(url);
     }
 
@@ -494,8 +496,8 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
         // upload appends it through toString.
         String url = new StringBuilder()
                 .append(this.getServiceUrl())
-                .append("/api/v8/administration/")
-                .append("packages")
+                .append(Constants.ADMIN_SERVICE_PATH)
+                .append(Constants.PACKAGES_PATH)
                 .append("/")
                 .append(ProtectionLevel.Unprotected.name())
                 .append("/")

@@ -1,6 +1,9 @@
 package com.dorvilix.splusserver.api.bridge;
 
+import com.dorvilix.splusserver.api.Constants;
 import com.dorvilix.splusserver.api.bridge.certificates.EasySSLProtocolSocketFactory;
+import com.dorvilix.splusserver.api.interfaces.BaseClient;
+import com.dorvilix.splusserver.binary.BinarySerializationProtocol;
 import com.dorvilix.splusserver.domain.Authentication;
 import com.dorvilix.splusserver.domain.binary.SerializationType;
 import com.dorvilix.splusserver.domain.job.JobStartup;
@@ -75,7 +78,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
     public byte[] getJobDetails(final String jobId, final AtomicReference<String> contentTypeRef, final boolean acceptsBinaryResult)
         throws BridgeException, JobDoesNotExistException, NotAuthenticatedException {
 
-        String url = getServiceUrl() + "/api/v8/jobs" + "/" + jobId;
+        String url = getServiceUrl() + Constants.RESTFUL_JOBS_SERVICE_PATH + "/" + jobId;
 
         return readUrlResultBytes(url, true, contentTypeRef, acceptsBinaryResult);
     }
@@ -84,7 +87,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
     public byte[] receiveBinaryObject(final String jobId, final SerializationType serializationType, final String objectId,
         final AtomicReference<String> contentTypeRef) throws BridgeException, JobDoesNotExistException, NotAuthenticatedException {
 
-        String url = getServiceUrl() + "/api/v8/jobs" + "/" + jobId + "/sent/" + serializationType + "/" + objectId;
+        String url = getServiceUrl() + Constants.RESTFUL_JOBS_SERVICE_PATH + "/" + jobId + "/sent/" + serializationType + "/" + objectId;
 
         return readUrlResultBytes(url, true, contentTypeRef);
     }
@@ -92,7 +95,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
     @Override
     public String getConfigurationInfo() throws IllegalStateException {
 
-        String url = getServiceUrl() + "/api/public/" + "ServerConfiguration";
+        String url = getServiceUrl() + Constants.PUBLIC_SERVICE_PATH + Constants.SERVER_CONFIGURATION;
 
         try {
             return readUrlResult(url);
@@ -133,7 +136,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
     @Override
     public String startSession() throws NotAuthenticatedException {
 
-        final String url = getServiceUrl() + "/api/v8/sessions";
+        final String url = getServiceUrl() + Constants.RESTFUL_SESSIONS_SERVICE_PATH;
 
         final String result = readUrlResult(url, "<value/>");
 
@@ -145,7 +148,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
 
         final StringBuilder builder = new StringBuilder(100);
         builder.append(getServiceUrl());
-        builder.append("/api/v8/sessions");
+        builder.append(Constants.RESTFUL_SESSIONS_SERVICE_PATH);
         builder.append("/");
         builder.append(sessionToken);
 
@@ -156,7 +159,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
     @Override
     public String getExtendedServerInfo() throws BridgeException, NotAuthenticatedException {
 
-        final String url = getServiceUrl() + "/api/v8/administration/" + "ExtendedServerInfo";
+        final String url = getServiceUrl() + Constants.ADMIN_SERVICE_PATH + Constants.EXTENDED_SERVER_INFO;
 
         return readUrlResult(url);
     }
@@ -174,9 +177,9 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
         final StringBuilder builder = new StringBuilder(100);
         builder.append(getServiceUrl());
         builder.append(getServiceSpecificPath());
-        builder.append("acknowledgeNotification");
+        builder.append(Constants.ACKNOWLEDGE_NOTIFICATION);
         builder.append("?");
-        builder.append("nm");
+        builder.append(Constants.NOTIFICATION_MESSAGE);
         builder.append("=");
         builder.append(UrlUtil.escapeUrl(notification));
         
@@ -262,7 +265,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
     }
 
     public static void setServerCertificateCheckPolicy(String serviceUrl, final HttpClient httpClient) {
-        String allowAnyCertValue = System.getProperty("tibco.statsvcs.ssl.allow.any.certificate", "false");
+        String allowAnyCertValue = System.getProperty(BaseClient.TIBCO_STATSVCS_SSL_ALLOW_ANY_CERTIFICATE, "false");
         boolean allowAnyCert = Boolean.parseBoolean(allowAnyCertValue);
 
         if (allowAnyCert) {
@@ -298,7 +301,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
         Boolean result = Boolean.TRUE;
 
         try {
-            final String url = getServiceUrl() + "/api/public/" + "ping";
+            final String url = getServiceUrl() + Constants.PUBLIC_SERVICE_PATH + Constants.PING;
 
             result = Boolean.parseBoolean(readUrlResult(url));
 
@@ -386,9 +389,9 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
                     Header acceptHeader = method.getRequestHeader("Accept");
 
                     if (acceptHeader == null) {
-                        method.addRequestHeader("Accept", "application/x-tibco-statsvcs-serialized");
+                        method.addRequestHeader("Accept", BinarySerializationProtocol.CONTENT_TYPE);
                     } else {
-                        acceptHeader.setValue(acceptHeader.getValue() + "," + "application/x-tibco-statsvcs-serialized");
+                        acceptHeader.setValue(acceptHeader.getValue() + "," + BinarySerializationProtocol.CONTENT_TYPE);
                     }
                 }
 

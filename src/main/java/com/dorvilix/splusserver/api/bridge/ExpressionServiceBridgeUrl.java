@@ -1,6 +1,8 @@
 package com.dorvilix.splusserver.api.bridge;
 
+import com.dorvilix.splusserver.api.Constants;
 import com.dorvilix.splusserver.binary.BinaryRequestSerializer;
+import com.dorvilix.splusserver.binary.BinarySerializationProtocol;
 import com.dorvilix.splusserver.domain.SplusDataRequest;
 import com.dorvilix.splusserver.domain.binary.BinaryDataRequest;
 import com.dorvilix.splusserver.domain.job.JobStartup;
@@ -45,7 +47,7 @@ public class ExpressionServiceBridgeUrl extends CommonServerBridge implements IE
 
     @Override
     protected String getServiceSpecificPath() {
-        return "/api/v8/expression/";
+        return Constants.EXPRESSION_SERVICE_PATH;
     }
 
     private String serializeInputData(final SplusDataRequest inputData) throws IllegalArgumentException {
@@ -68,19 +70,19 @@ public class ExpressionServiceBridgeUrl extends CommonServerBridge implements IE
         final String url = getBaseRequestUrl(cmd, notificationRequest) + constructJobStartupQueryString(jobStartup);
 
         byte[] serialized = BinaryRequestSerializer.serialize(inputData);
-        return readUrlResultBytes(url, new ByteArrayInputStream(serialized), true, "application/x-tibco-statsvcs-serialized", contentTypeRef);
+        return readUrlResultBytes(url, new ByteArrayInputStream(serialized), true, BinarySerializationProtocol.CONTENT_TYPE, contentTypeRef);
     }
 
     protected String getBaseRequestUrl(final String cmd, final String notificationRequest) {
 
         StringBuilder builder = new StringBuilder();
         builder.append(getServiceUrl());
-        builder.append("/api/v8/expression/");
-        builder.append("eval");
+        builder.append(Constants.EXPRESSION_SERVICE_PATH);
+        builder.append(Constants.EVAL);
         builder.append("?");
-        builder.append("cmd"); builder.append("="); builder.append(UrlUtil.escapeUrl(cmd));
+        builder.append(Constants.CMD); builder.append("="); builder.append(UrlUtil.escapeUrl(cmd));
         builder.append("&");
-        builder.append("nr"); builder.append("="); builder.append(UrlUtil.escapeUrl(notificationRequest));
+        builder.append(Constants.NOTIFICATION_REQUEST); builder.append("="); builder.append(UrlUtil.escapeUrl(notificationRequest));
 
         return builder.toString();
     }

@@ -1,6 +1,8 @@
 package com.dorvilix.splusserver.api.bridge;
 
+import com.dorvilix.splusserver.api.Constants;
 import com.dorvilix.splusserver.binary.BinaryRequestSerializer;
+import com.dorvilix.splusserver.binary.BinarySerializationProtocol;
 import com.dorvilix.splusserver.domain.SplusDataRequest;
 import com.dorvilix.splusserver.domain.binary.BinaryDataRequest;
 import com.dorvilix.splusserver.domain.job.JobStartup;
@@ -47,7 +49,7 @@ public class FunctionServiceBridgeUrl extends CommonServerBridge implements IFun
 
     @Override
     protected String getServiceSpecificPath() {
-        return "/api/v8/function/";
+        return Constants.FUNCTION_SERVICE_PATH;
     }
 
     @Override
@@ -56,11 +58,11 @@ public class FunctionServiceBridgeUrl extends CommonServerBridge implements IFun
 
         final StringBuilder builder = new StringBuilder();
         builder.append(getServiceUrl());
-        builder.append("/api/v8/function/");
+        builder.append(Constants.FUNCTION_SERVICE_PATH);
         builder.append(!StringUtils.isEmpty(packageName) ? (packageName + "/") : "");
         builder.append(functionName);
         builder.append("?");
-        builder.append("nr"); builder.append("="); builder.append(UrlUtil.escapeUrl(notificationRequest));
+        builder.append(Constants.NOTIFICATION_REQUEST); builder.append("="); builder.append(UrlUtil.escapeUrl(notificationRequest));
         builder.append(constructJobStartupQueryString(jobStartup));
 
         return (dataSet != null) ? readUrlResult(builder.toString(), marshalDataSetToXml(dataSet)) : readUrlResult(builder.toString());
@@ -82,15 +84,15 @@ public class FunctionServiceBridgeUrl extends CommonServerBridge implements IFun
 
         final StringBuilder builder = new StringBuilder();
         builder.append(getServiceUrl());
-        builder.append("/api/v8/function/");
+        builder.append(Constants.FUNCTION_SERVICE_PATH);
         builder.append(!StringUtils.isEmpty(packageName) ? (packageName + "/") : "");
         builder.append(functionName);
         builder.append("?");
-        builder.append("nr"); builder.append("="); builder.append(UrlUtil.escapeUrl(notificationRequest));
+        builder.append(Constants.NOTIFICATION_REQUEST); builder.append("="); builder.append(UrlUtil.escapeUrl(notificationRequest));
         builder.append(constructJobStartupQueryString(jobStartup));
 
         byte[] serialized = BinaryRequestSerializer.serialize(dataSet);
-        return readUrlResultBytes(builder.toString(), new ByteArrayInputStream(serialized), true, "application/x-tibco-statsvcs-serialized",
+        return readUrlResultBytes(builder.toString(), new ByteArrayInputStream(serialized), true, BinarySerializationProtocol.CONTENT_TYPE,
             contentTypeRef);
     }
     
@@ -100,12 +102,12 @@ public class FunctionServiceBridgeUrl extends CommonServerBridge implements IFun
             throw new IllegalArgumentException("Function Name is not specified");
         }
 
-        final StringBuilder sb = new StringBuilder(getServiceUrl() + "/api/v8/function/");
+        final StringBuilder sb = new StringBuilder(getServiceUrl() + Constants.FUNCTION_SERVICE_PATH);
         if (!StringUtils.isEmpty(packageName)) {
             sb.append(packageName).append("/");
         }
         sb.append(functionName).append("?");
-        sb.append("nr").append("=").append(UrlUtil.escapeUrl(notificationRequest));
+        sb.append(Constants.NOTIFICATION_REQUEST).append("=").append(UrlUtil.escapeUrl(notificationRequest));
 
         if (!StringUtils.isEmpty(argFormatted)) {
             sb.append("&").append(argFormatted);

@@ -5,6 +5,7 @@ import com.dorvilix.splusserver.api.bridge.AdminServiceBridgeUrl;
 import com.dorvilix.splusserver.api.bridge.IAdminServiceBridge;
 import com.dorvilix.splusserver.api.interfaces.AdministrationClient;
 import com.dorvilix.splusserver.domain.JobAdminResult;
+import com.dorvilix.splusserver.domain.ResponseCodes;
 import com.dorvilix.splusserver.domain.SplusJobs;
 import com.dorvilix.splusserver.domain.SplusStatus;
 import com.dorvilix.splusserver.domain.cluster.ClusterNodeDetails;
@@ -172,7 +173,7 @@ public class AdministrationService extends CommonApi implements AdministrationCl
     SplusJobs jobs = CommonApi.deserializeResponse(SplusJobs.class, xml);
     // Only response code 201 is raised here, as NotAuthenticatedException. Any other error code
     // stays on the returned jobs for the caller to inspect.
-    if (jobs.getResponseCode() == 201) {
+    if (jobs.getResponseCode() == ResponseCodes.STATUS_FORBIDDEN) {
       throw new NotAuthenticatedException(jobs.getErrorMessage());
     }
     return jobs;
@@ -320,7 +321,7 @@ public class AdministrationService extends CommonApi implements AdministrationCl
   protected boolean checkIfSingleJobOperationSucceeded(String jobId, JobAdminResult result) {
     // jobId must parse as a long: "42" matches an affected id of 42L, while null or "abc" throws
     // NumberFormatException. The check relies on the affected-id collection holding Long values.
-    return (result.getResponseCode() == 0) && (result.getJobIdsAffected().contains(new Long(jobId)));
+    return (result.getResponseCode() == ResponseCodes.STATUS_SUCCESS) && (result.getJobIdsAffected().contains(new Long(jobId)));
   }
 
   public Boolean isDevMode()
