@@ -86,10 +86,10 @@ public interface IAdminServiceBridge extends ICommonServerBridge {
     /**
      * Register a notification request.
      *
-     * @param notificationRequestXml The notification payload to register.
+     * @param notificationRequest The notification payload to register.
      * @return An XML indicating the result of the registration request.
      */
-    String registerNotificationRequest(String notificationRequestXml) throws BridgeException, NotAuthenticatedException;
+    String registerNotificationRequest(String notificationRequest) throws BridgeException, NotAuthenticatedException;
 
     /**
      * Get the contents of a text asynchronous job output.
@@ -199,7 +199,7 @@ public interface IAdminServiceBridge extends ICommonServerBridge {
     /**
      * Uploads a file to the package repository
      */
-    String uploadPackageVersion(String currentUser, String packageName, ProtectionLevel protectionLevel, String fullPackageName) throws NotAuthenticatedException, IllegalArgumentException, IllegalStateException,
+    String uploadPackageVersion(String packageName, String packageVersion, ProtectionLevel protectionLevel, String file) throws NotAuthenticatedException, IllegalArgumentException, IllegalStateException,
             FileNotFoundException;
 
     /**

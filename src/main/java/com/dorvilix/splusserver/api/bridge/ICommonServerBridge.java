@@ -40,7 +40,7 @@ public interface ICommonServerBridge extends Serializable {
      * The byte array is the payload, and contentType is an out-parameter the call fills in,
      * because a Java method returns only one value.
      */
-    byte[] getJobDetails(String jobId, AtomicReference<String> contentType, boolean details) throws BridgeException, JobDoesNotExistException, NotAuthenticatedException;
+    byte[] getJobDetails(String jobId, AtomicReference<String> contentType, boolean acceptsBinaryResult) throws BridgeException, JobDoesNotExistException, NotAuthenticatedException;
 
     /**
      * Same pattern as getJobDetails: the object's bytes are returned, and its MIME type is written

@@ -13,11 +13,11 @@ public interface IExpressionServiceBridge extends ICommonServerBridge {
     /**
      * Text form of an expression evaluation; the String is the server's response.
      */
-    String eval(String expression, JobStartup jobStartupOptions, String sId, SplusDataRequest splusDataRequest) throws BridgeException, NotAuthenticatedException;
+    String eval(String expression, JobStartup jobStartupOptions, String notificationRequest, SplusDataRequest splusDataRequest) throws BridgeException, NotAuthenticatedException;
 
     /**
      * Binary form: the caller passes an AtomicReference and reads the result's MIME type from it
      * after the call.
      */
-    byte[] eval(String expression, JobStartup jobStartupOptions, String sId, BinaryDataRequest binaryDataRequest, AtomicReference<String> mimeTypeReference) throws BridgeException, NotAuthenticatedException;
+    byte[] eval(String expression, JobStartup jobStartupOptions, String notificationRequest, BinaryDataRequest binaryDataRequest, AtomicReference<String> mimeTypeReference) throws BridgeException, NotAuthenticatedException;
 }

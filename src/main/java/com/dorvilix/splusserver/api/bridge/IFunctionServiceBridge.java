@@ -18,12 +18,12 @@ public interface IFunctionServiceBridge extends ICommonServerBridge {
     /**
      * Arguments are passed as a map from parameter name to an array of values.
      */
-    String eval(String functionName, String packageName, Map<String, String[]> functionParameters, JobStartup jobStartup, String sessionId) throws BridgeException, NotAuthenticatedException;
+    String eval(String functionName, String packageName, Map<String, String[]> functionParameters, JobStartup jobStartup, String notificationRequest) throws BridgeException, NotAuthenticatedException;
 
-    String eval(String functionName, String packageName, SplusDataRequest splusDataRequest, JobStartup jobStartupOptions, String sessionId) throws BridgeException, NotAuthenticatedException;
+    String eval(String functionName, String packageName, SplusDataRequest splusDataRequest, JobStartup jobStartupOptions, String notificationRequest) throws BridgeException, NotAuthenticatedException;
 
     /**
      * Binary result: the returned bytes pair with the MIME type placed in mimeTypeReference.
      */
-    byte[] eval(String functionName, String packageName, BinaryDataRequest binaryDataRequest, JobStartup jobStartupOptions, String sId, AtomicReference<String> mimeTypeReference) throws BridgeException, NotAuthenticatedException;
+    byte[] eval(String functionName, String packageName, BinaryDataRequest binaryDataRequest, JobStartup jobStartupOptions, String notificationRequest, AtomicReference<String> mimeTypeReference) throws BridgeException, NotAuthenticatedException;
 }
