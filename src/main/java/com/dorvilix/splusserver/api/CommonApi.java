@@ -189,8 +189,7 @@ public abstract class CommonApi implements BaseClient {
 
             return splusDataResult;
         } else if (contentType != null && contentType.startsWith("text/xml")) {
-            SplusDataResult splusDataResult = checkErrorAndReturnResultObject(UrlUtil.toStringInUtf8(res));
-            return splusDataResult;
+            return checkErrorAndReturnResultObject(UrlUtil.toStringInUtf8(res));
         } else {
             throw new IllegalStateException("Unknown response content type: " + contentType);
         }
@@ -235,7 +234,7 @@ public abstract class CommonApi implements BaseClient {
 
     protected SplusDataResult checkErrorAndReturnResultObject(String xml) throws JobDoesNotExistException, NotAuthenticatedException {
 
-        SplusDataResult res = this.<SplusDataResult>deserializeResponse(SplusDataResult.class, xml);
+        SplusDataResult res = deserializeResponse(SplusDataResult.class, xml);
         res.throwExceptionIfError();
         return res;
     }
@@ -386,8 +385,7 @@ public abstract class CommonApi implements BaseClient {
         // authentication element with status true.
         try {
             com.dorvilix.splusserver.domain.Exception ex = XmlUtil.unmarshal(com.dorvilix.splusserver.domain.Exception.class, xml);
-            BaseException e = ex.getException();
-            throw e;
+            throw ex.getException();
         } catch (BaseException e) {
             throw e;
         } catch (Throwable e) {
@@ -543,7 +541,7 @@ public abstract class CommonApi implements BaseClient {
      * @throws NotAuthenticatedException
      */
     protected SplusDataResult deserializeResponseAndRegisterJob(String xml) throws NotAuthenticatedException, IllegalArgumentException {
-        SplusDataResult splusDataResult = this.<SplusDataResult>deserializeResponse(SplusDataResult.class, xml);
+        SplusDataResult splusDataResult = deserializeResponse(SplusDataResult.class, xml);
         try {
             // A missing job is expected this early and is ignored. Any other error in the result
             // is thrown.
@@ -606,12 +604,7 @@ public abstract class CommonApi implements BaseClient {
      * Done, DoneWithError, Failed and Interrupted are terminal, and a null status is not.
      */
     private static boolean isTerminalStatus(SplusStatus status) {
-        boolean returns = false;
-        if (status != null && (status == SplusStatus.Done || status == SplusStatus.DoneWithError || status == SplusStatus.Failed || status == SplusStatus.Interrupted)) {
-            returns = true;
-        }
-
-        return returns;
+        return status != null && (status == SplusStatus.Done || status == SplusStatus.DoneWithError || status == SplusStatus.Failed || status == SplusStatus.Interrupted);
     }
 
     /**

@@ -162,11 +162,10 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 	 * {serviceUrl}/api/v8/jobs. Values are appended as given.
 	 */
 	protected String constructJobsUrl(String owner, String otherParams){
-		String url = this.getServiceUrl() + 
+		return this.getServiceUrl() + 
 			Constants.RESTFUL_JOBS_SERVICE_PATH + 
 			(StringUtils.isEmpty(owner)? "" : "/users/" + owner) + 
 			(StringUtils.isEmpty(otherParams)? "" : "/statuses/" + otherParams);
-		return url;
 	}
 	
 	/**
@@ -239,14 +238,13 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements IAdminS
 			.append(jobId).toString();
 
 		//now this cluster node job update request
-		String returns = this.readUrlResult(url, 
+		return this.readUrlResult(url, 
 				XmlUtil.marshal(
 						new ClusterNodeJobUpdateRequest(
 								ClusterNodeJobUpdateRequest.Action.Reschedule, 
 								toNodeName,
 								toNodeType)),
 								false);
-		return returns;
 	}
 
 	@Override

@@ -138,9 +138,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
 
         final String url = getServiceUrl() + Constants.RESTFUL_SESSIONS_SERVICE_PATH;
 
-        final String result = readUrlResult(url, "<value/>");
-
-        return result;
+        return readUrlResult(url, "<value/>");
     }
 
     @Override
@@ -152,9 +150,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
         builder.append("/");
         builder.append(sessionToken);
 
-        final String result = readUrlResult(builder.toString(), false);
-
-        return result;
+        return readUrlResult(builder.toString(), false);
     }
     @Override
     public String getExtendedServerInfo() throws BridgeException, NotAuthenticatedException {
@@ -183,9 +179,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
         builder.append("=");
         builder.append(UrlUtil.escapeUrl(notification));
         
-        String stringResult = readUrlResult(builder.toString());
-        
-        return stringResult;
+        return readUrlResult(builder.toString());
     }
 
     /**
@@ -203,7 +197,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
 
         final String stringResult = readUrlResult(url, new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)), true, FORM_CONTENT_TYPE);
 
-        return checkValidation(stringResult.toString());
+        return checkValidation(stringResult);
     }
 
     /**
@@ -234,7 +228,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
 
         try {
             Authentication auth = XmlUtil.unmarshal(Authentication.class, xml);
-            result = (auth.getStatus());
+            result = auth.getStatus();
         } catch (final Throwable t) {
             throw new IllegalStateException("Exception deserialize authentication response", t);
         }
@@ -244,8 +238,7 @@ public abstract class CommonServerBridge implements ICommonServerBridge {
 
     @Override
     public String[] getUserRoles() throws BridgeException {
-        final String[] userRoles = new String[0];
-        return userRoles;
+        return new String[0];
     }
 
     @Override

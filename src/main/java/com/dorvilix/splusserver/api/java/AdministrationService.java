@@ -187,8 +187,7 @@ public class AdministrationService extends CommonApi implements AdministrationCl
   throws NotAuthenticatedException {
     IAdminServiceBridge bridge = this.getAdminServiceBridge();
     String xml = bridge.getClusterNodes();
-    ClusterNodeList list = this.getClusterNodeListAndCheckExceptions(xml);
-    return list;
+    return this.getClusterNodeListAndCheckExceptions(xml);
   }
 
   /**
@@ -217,8 +216,7 @@ public class AdministrationService extends CommonApi implements AdministrationCl
   throws NotAuthenticatedException {
     IAdminServiceBridge bridge = this.getAdminServiceBridge();
     String xml = bridge.getClusterNodes(nodeType);
-    ClusterNodeList list = this.getClusterNodeListAndCheckExceptions(xml);
-    return list;
+    return this.getClusterNodeListAndCheckExceptions(xml);
   }
 
   /**
@@ -229,8 +227,7 @@ public class AdministrationService extends CommonApi implements AdministrationCl
   throws NotAuthenticatedException {
     IAdminServiceBridge bridge = this.getAdminServiceBridge();
     String xml = bridge.getClusterNode(nodeType, nodeName);
-    ClusterNodeDetails details = this.getClusterNodeDetailsAndCheckExceptions(xml);
-    return details;
+    return this.getClusterNodeDetailsAndCheckExceptions(xml);
   }
 
   /**
@@ -427,8 +424,7 @@ public class AdministrationService extends CommonApi implements AdministrationCl
     IAdminServiceBridge bridge = this.getAdminServiceBridge();
     String xml = bridge.deleteJobs(jobIds);
     // Server-reported errors are not raised here; the caller reads them from the returned result.
-    JobAdminResult result = deserializeResponse(JobAdminResult.class, xml);
-    return result;
+    return deserializeResponse(JobAdminResult.class, xml);
   }
 
   /**
