@@ -78,14 +78,14 @@ public class JobAdminResult extends AdminResult {
 	// Code 0 means success. Unknown codes throw IllegalStateException, which is unchecked and not
 	// declared.
 	switch (getResponseCode()) {
-	case 0:
+	case ResponseCodes.STATUS_SUCCESS:
 	    break;
-	case 100:
-	case 102:
+	case ResponseCodes.STATUS_ID_NOT_SPECIFIED:
+	case ResponseCodes.STATUS_ID_INVALID:
 	    throw new IllegalArgumentException(getErrorMessage());
-	case 101:
+	case ResponseCodes.STATUS_ID_NOT_FOUND:
 	    throw new JobDoesNotExistException(getErrorMessage());
-	case 201:
+	case ResponseCodes.STATUS_FORBIDDEN:
 	    throw new NotAuthenticatedException(getErrorMessage());
 	default:
 	    throw new IllegalStateException(getErrorMessage());

@@ -613,15 +613,15 @@ public class SplusDataResult implements Serializable{
 		// Code 0 means no error; any code not listed throws IllegalStateException and drops the
 		// server's message.
 		switch (errorCode) {
-		case 201:
+		case ResponseCodes.STATUS_FORBIDDEN:
 			throw new NotAuthenticatedException(getError());
-		case 101:
+		case ResponseCodes.STATUS_ID_NOT_FOUND:
 			throw new JobDoesNotExistException(getError());
-		case 100:
-		case 102:
-		case 103:
+		case ResponseCodes.STATUS_ID_NOT_SPECIFIED:
+		case ResponseCodes.STATUS_ID_INVALID:
+		case ResponseCodes.STATUS_WRONG_VERSION:
 			throw new IllegalArgumentException(getError());
-		case 0:
+		case ResponseCodes.STATUS_SUCCESS:
 			return;
 		default:
 			throw new IllegalStateException("Internal server failure occurred");

@@ -61,12 +61,12 @@ public class SplusJobs extends AdminResult implements Serializable {
 		// Unlike SplusDataResult, code 103 and every unlisted code, including 0, return without
 		// throwing.
 		switch (responseCode) {
-		case 201:
+		case ResponseCodes.STATUS_FORBIDDEN:
 			throw new NotAuthenticatedException(getErrorMessage());
-		case 101:
+		case ResponseCodes.STATUS_ID_NOT_FOUND:
 			throw new JobDoesNotExistException(getErrorMessage());
-		case 100:
-		case 102:
+		case ResponseCodes.STATUS_ID_NOT_SPECIFIED:
+		case ResponseCodes.STATUS_ID_INVALID:
 			throw new IllegalArgumentException(getErrorMessage());
 		default:
 			return;

@@ -1,6 +1,7 @@
 package com.dorvilix.splusserver.domain.cluster;
 
 import com.dorvilix.splusserver.domain.AdminResult;
+import com.dorvilix.splusserver.domain.ResponseCodes;
 import com.dorvilix.splusserver.exception.NotAuthenticatedException;
 
 import java.util.ArrayList;
@@ -68,12 +69,12 @@ public class ClusterNodeList extends AdminResult {
         // Uses the same code mapping as ClusterNodeDetails. 0 is success, 100 to 102 are bad
         // arguments, 201 is the calling user, and anything else throws IllegalStateException.
         switch(getResponseCode()) {
-            case 0: break;
-            case 100: throw new IllegalArgumentException(getErrorMessage());
-            case 101: throw new IllegalArgumentException(getErrorMessage());
-            case 102: throw new IllegalArgumentException(getErrorMessage());
+            case ResponseCodes.STATUS_SUCCESS: break;
+            case ResponseCodes.STATUS_ID_NOT_SPECIFIED: throw new IllegalArgumentException(getErrorMessage());
+            case ResponseCodes.STATUS_ID_NOT_FOUND: throw new IllegalArgumentException(getErrorMessage());
+            case ResponseCodes.STATUS_ID_INVALID: throw new IllegalArgumentException(getErrorMessage());
             /** Problem with the calling user. */
-            case 201: throw new NotAuthenticatedException(getErrorMessage());
+            case ResponseCodes.STATUS_FORBIDDEN: throw new NotAuthenticatedException(getErrorMessage());
             default: throw new IllegalStateException(getErrorMessage());
         }
     }

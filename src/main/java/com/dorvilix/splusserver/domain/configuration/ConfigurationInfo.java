@@ -1,6 +1,7 @@
 package com.dorvilix.splusserver.domain.configuration;
 
 import com.dorvilix.splusserver.domain.AdminResult;
+import com.dorvilix.splusserver.domain.ResponseCodes;
 
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -77,7 +78,7 @@ public class ConfigurationInfo extends AdminResult {
 	 */
 	public void throwExceptionIfError() throws IllegalArgumentException, IllegalStateException {
 		switch (getResponseCode()) {
-		case 0:
+		case ResponseCodes.STATUS_SUCCESS:
 			return;
 		default:
 			throw new IllegalStateException(getErrorMessage());

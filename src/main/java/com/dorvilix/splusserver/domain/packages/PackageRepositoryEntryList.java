@@ -1,6 +1,7 @@
 package com.dorvilix.splusserver.domain.packages;
 
 import com.dorvilix.splusserver.domain.AdminResult;
+import com.dorvilix.splusserver.domain.ResponseCodes;
 import com.dorvilix.splusserver.exception.NotAuthenticatedException;
 
 import java.util.Arrays;
@@ -57,13 +58,13 @@ public class PackageRepositoryEntryList extends AdminResult {
 	 */
 	public void throwExceptionIfError() throws NotAuthenticatedException, IllegalArgumentException, IllegalStateException {
 		switch (getResponseCode()) {
-		case 0:
+		case ResponseCodes.STATUS_SUCCESS:
 			return;
-		case 100:
-		case 101:
-		case 102:
+		case ResponseCodes.STATUS_ID_NOT_SPECIFIED:
+		case ResponseCodes.STATUS_ID_NOT_FOUND:
+		case ResponseCodes.STATUS_ID_INVALID:
 			throw new IllegalArgumentException(getErrorMessage());
-		case 201:
+		case ResponseCodes.STATUS_FORBIDDEN:
 			throw new NotAuthenticatedException(getErrorMessage());
 		default:
 			throw new IllegalStateException(getErrorMessage());

@@ -1,6 +1,7 @@
 package com.dorvilix.splusserver.domain.session;
 
 import com.dorvilix.splusserver.domain.AdminResult;
+import com.dorvilix.splusserver.domain.ResponseCodes;
 import com.dorvilix.splusserver.exception.NotAuthenticatedException;
 import com.dorvilix.splusserver.exception.sessions.SessionDoesNotExistException;
 import com.dorvilix.splusserver.exception.sessions.UnableToAllocateSessionException;
@@ -44,17 +45,17 @@ public class SessionAdminResult extends AdminResult {
 
 		// map the response code to the matching exception
 		switch (getResponseCode()) {
-			case 0:
+			case ResponseCodes.STATUS_SUCCESS:
 				return;
 			// Codes 100 and 102 both mean a bad argument.
-			case 100:
-			case 102:
+			case ResponseCodes.STATUS_ID_NOT_SPECIFIED:
+			case ResponseCodes.STATUS_ID_INVALID:
 				throw new IllegalArgumentException(getErrorMessage());
-			case 101:
+			case ResponseCodes.STATUS_ID_NOT_FOUND:
 				throw new SessionDoesNotExistException(getErrorMessage());
-			case 201:
+			case ResponseCodes.STATUS_FORBIDDEN:
 				throw new NotAuthenticatedException(getErrorMessage());
-			case 202:
+			case ResponseCodes.STATUS_NOT_ENOUGH_RESOURCES:
 				throw new UnableToAllocateSessionException(getErrorMessage());
 			// Any code without a case becomes an unchecked IllegalStateException, so new server
 			// codes need their own case.
