@@ -25,7 +25,7 @@ public class SessionJobStartup extends JobStartup {
 	@Override
 	public Map<String, String> getRequestParameterMap() {
 		HashMap<String, String> res = new HashMap<String, String>();
-		res.put("sessionId", sessionToken);
+		res.put(PARAMETER_SESSION_ID, sessionToken);
 		return res;
 	}
 
