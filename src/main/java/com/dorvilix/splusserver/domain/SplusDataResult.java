@@ -592,13 +592,11 @@ public class SplusDataResult implements Serializable{
 	 */
 	public byte[] getReturnValueAsByteArray() throws JobDoesNotExistException, NotAuthenticatedException {
 
-		byte[] data = null;
 		// Throws ClassCastException if the representation is set to anything other than a binary
 		// one.
 		BinaryValueRepresentation binaryValueRepresentation = (BinaryValueRepresentation) getReturnValueRepresentation();
 		
-		data = binaryValueRepresentation != null ? binaryValueRepresentation.getAsByteArray() : null; 
-		return data;
+		return binaryValueRepresentation != null ? binaryValueRepresentation.getAsByteArray() : null;
 	}
 
 	/**
@@ -609,10 +607,9 @@ public class SplusDataResult implements Serializable{
 	 * @throws IllegalArgumentException
 	 */
 	public void throwExceptionIfError() throws JobDoesNotExistException, NotAuthenticatedException, IllegalArgumentException {
-		int errorCode = getErrorCode();
 		// Code 0 means no error; any code not listed throws IllegalStateException and drops the
 		// server's message.
-		switch (errorCode) {
+		switch (getErrorCode()) {
 		case ResponseCodes.STATUS_FORBIDDEN:
 			throw new NotAuthenticatedException(getError());
 		case ResponseCodes.STATUS_ID_NOT_FOUND:

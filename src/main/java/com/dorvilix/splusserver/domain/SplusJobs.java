@@ -57,10 +57,9 @@ public class SplusJobs extends AdminResult implements Serializable {
 	 * @throws IllegalArgumentException
 	 */
 	public void throwExceptionIfError() throws JobDoesNotExistException, NotAuthenticatedException, IllegalArgumentException {
-		int responseCode = getResponseCode(); 
 		// Unlike SplusDataResult, code 103 and every unlisted code, including 0, return without
 		// throwing.
-		switch (responseCode) {
+		switch (getResponseCode()) {
 		case ResponseCodes.STATUS_FORBIDDEN:
 			throw new NotAuthenticatedException(getErrorMessage());
 		case ResponseCodes.STATUS_ID_NOT_FOUND:
