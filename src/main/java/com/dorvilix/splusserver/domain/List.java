@@ -84,8 +84,8 @@ public class List implements SplusObject, Serializable {
 		// Passing null for the whole argument array adds nothing. Otherwise each array becomes a
 		// Vector component, in argument order.
 		if (values != null) {
-			for (String[] splusObject : values) {
-				getComponents().add(new Component(new Vector(splusObject)));
+			for (String[] value : values) {
+				getComponents().add(new Component(new Vector(value)));
 			}
 		}
 	}
