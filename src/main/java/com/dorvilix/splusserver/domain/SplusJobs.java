@@ -57,16 +57,15 @@ public class SplusJobs extends AdminResult implements Serializable {
 	 * @throws IllegalArgumentException
 	 */
 	public void throwExceptionIfError() throws JobDoesNotExistException, NotAuthenticatedException, IllegalArgumentException {
-		int responseCode = getResponseCode(); 
 		// Unlike SplusDataResult, code 103 and every unlisted code, including 0, return without
 		// throwing.
-		switch (responseCode) {
-		case 201:
+		switch (getResponseCode()) {
+		case ResponseCodes.STATUS_FORBIDDEN:
 			throw new NotAuthenticatedException(getErrorMessage());
-		case 101:
+		case ResponseCodes.STATUS_ID_NOT_FOUND:
 			throw new JobDoesNotExistException(getErrorMessage());
-		case 100:
-		case 102:
+		case ResponseCodes.STATUS_ID_NOT_SPECIFIED:
+		case ResponseCodes.STATUS_ID_INVALID:
 			throw new IllegalArgumentException(getErrorMessage());
 		default:
 			return;
