@@ -203,15 +203,15 @@ public class JmxClient {
 	 * @return true if the server is configured as a clustered splus server. 
 	 */
 	public Boolean getIsClustered() {
-		return (Boolean)getProperty(TIBCO_CONTEXT_SPLUSSERVER_NAME_SERVER_CONFIGURATION, "IsClustered");
+		return getProperty(TIBCO_CONTEXT_SPLUSSERVER_NAME_SERVER_CONFIGURATION, "IsClustered");
 	}
 	
 	public String[] getWorkerNodes() throws Exception {
-		return (String[])getProperty(TIBCO_CONTEXT_SPLUSSERVER_NAME_CLUSTER_MANAGEMENT, "WorkerNodes");
+		return getProperty(TIBCO_CONTEXT_SPLUSSERVER_NAME_CLUSTER_MANAGEMENT, "WorkerNodes");
 	}
 	
 	public String[] getManagerNodes() throws Exception {
-		return (String[])getProperty(TIBCO_CONTEXT_SPLUSSERVER_NAME_CLUSTER_MANAGEMENT, "ManagerNodes");
+		return getProperty(TIBCO_CONTEXT_SPLUSSERVER_NAME_CLUSTER_MANAGEMENT, "ManagerNodes");
 	}
 	
 	public Set<Long> getNodeJobsQueued(final String nodeName,final String nodeType) throws Exception {
