@@ -92,9 +92,8 @@ public class JmxClient {
 		final String urlRegEx = "http://(.+):.*";
 		Pattern pattern = Pattern.compile(urlRegEx);
 		Matcher matcher = pattern.matcher(mServiceUrl);
-		boolean matches = matcher.matches();
 		String serverName = null;
-		if (matches) {
+		if (matcher.matches()) {
 			serverName = matcher.group(1);
 		}
 		if (serverName == null || serverName.trim().length() == 0) {
