@@ -205,8 +205,7 @@ public abstract class Notification implements Serializable {
     		String val = this.getAttributeValue(ATTR_DATE);
     		if (val != null) {
     			try {
-    				long ltime = Long.parseLong(val);
-    				this.time = new Date(ltime);
+    				this.time = new Date(Long.parseLong(val));
     			} catch (Exception ex) {
     				// ignore
     			}

@@ -114,8 +114,7 @@ public class NotificationMessage extends Notification implements Serializable {
         	if (val == null) return new String[0];
         	String separators = "[" + NotificationDataSeparator + "]";
         	// split drops trailing empty strings, so "3::" gives {"3"}.
-        	String[] values = val.split(separators);
-        	data = values;
+        	data = val.split(separators);
     	}
     	return data; 
     }
@@ -128,8 +127,7 @@ public class NotificationMessage extends Notification implements Serializable {
 		if (this.getType() == eNotificationMessageType.eJobStatusChanged) {
 			// The status is taken from the first data item. With no data this throws
 			// ArrayIndexOutOfBoundsException.
-			String statusString = getData()[0];
-			return (SplusStatus.getEnum(statusString));
+			return SplusStatus.getEnum(getData()[0]);
 		}
     	return null;
     }

@@ -154,8 +154,7 @@ public class NotificationRequest extends Notification {
      * @return
      */
     public boolean hasEmail() {
-    	String val = this.getEmail();
-    	return val != null;
+    	return this.getEmail() != null;
     }
 
     /**
