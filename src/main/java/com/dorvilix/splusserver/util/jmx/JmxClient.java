@@ -92,9 +92,8 @@ public class JmxClient {
 		final String urlRegEx = "http://(.+):.*";
 		Pattern pattern = Pattern.compile(urlRegEx);
 		Matcher matcher = pattern.matcher(mServiceUrl);
-		boolean matches = matcher.matches();
 		String serverName = null;
-		if (matches) {
+		if (matcher.matches()) {
 			serverName = matcher.group(1);
 		}
 		if (serverName == null || serverName.trim().length() == 0) {
@@ -203,15 +202,15 @@ public class JmxClient {
 	 * @return true if the server is configured as a clustered splus server. 
 	 */
 	public Boolean getIsClustered() {
-		return (Boolean)getProperty(TIBCO_CONTEXT_SPLUSSERVER_NAME_SERVER_CONFIGURATION, "IsClustered");
+		return getProperty(TIBCO_CONTEXT_SPLUSSERVER_NAME_SERVER_CONFIGURATION, "IsClustered");
 	}
 	
 	public String[] getWorkerNodes() throws Exception {
-		return (String[])getProperty(TIBCO_CONTEXT_SPLUSSERVER_NAME_CLUSTER_MANAGEMENT, "WorkerNodes");
+		return getProperty(TIBCO_CONTEXT_SPLUSSERVER_NAME_CLUSTER_MANAGEMENT, "WorkerNodes");
 	}
 	
 	public String[] getManagerNodes() throws Exception {
-		return (String[])getProperty(TIBCO_CONTEXT_SPLUSSERVER_NAME_CLUSTER_MANAGEMENT, "ManagerNodes");
+		return getProperty(TIBCO_CONTEXT_SPLUSSERVER_NAME_CLUSTER_MANAGEMENT, "ManagerNodes");
 	}
 	
 	public Set<Long> getNodeJobsQueued(final String nodeName,final String nodeType) throws Exception {
