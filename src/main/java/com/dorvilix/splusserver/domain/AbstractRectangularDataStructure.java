@@ -154,7 +154,7 @@ public abstract class AbstractRectangularDataStructure implements RectangularDat
 		// Null, so row names always stay at position 0 and column names at position 1.
 		if(rowNames!=null||colNames!=null) {
 			getAttrs().add( 
-				new Attr( ".Dimnames", 
+				new Attr( AttrFinder.DIMNAMES_ATTRIBUTE, 
 							new List(
 									// a Null object stands in for missing names
 									rowNames!=null?new Vector(rowNames):new Null(),
@@ -169,7 +169,7 @@ public abstract class AbstractRectangularDataStructure implements RectangularDat
 	 */
 	protected void addDimAttribute(int rowCount, int colCount) {
 		// Rows come first, then columns. For example, 5 rows and 2 columns gives {5, 2}.
-		getAttrs().add(new Attr(".Dim", new Vector(new int[] {rowCount, colCount})));
+		getAttrs().add(new Attr(AttrFinder.DIM_ATTRIBUTE, new Vector(new int[] {rowCount, colCount})));
 	}
 
 	@Override

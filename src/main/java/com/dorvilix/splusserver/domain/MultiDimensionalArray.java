@@ -61,9 +61,9 @@ public class MultiDimensionalArray implements SplusObject, Serializable {
 		mVector = new Vector(items);
 		// Dimensions travel as the ".Dim" attribute; ".Dimnames" is added only when names are
 		// given.
-		getAttrs().add(new Attr(".Dim", new Vector(dimensions)));
+		getAttrs().add(new Attr(AttrFinder.DIM_ATTRIBUTE, new Vector(dimensions)));
 		if (dimNamesArray != null) {
-			getAttrs().add(new Attr(".Dimnames", new List(dimNamesArray)));
+			getAttrs().add(new Attr(AttrFinder.DIMNAMES_ATTRIBUTE, new List(dimNamesArray)));
 		}
 	}
 
@@ -73,7 +73,7 @@ public class MultiDimensionalArray implements SplusObject, Serializable {
 	 */
 	public Vector getDimAttribute() {
 		for ( Attr attr : getAttrs() ) {
-			if (".Dim".equals(attr.getName())) {
+			if (AttrFinder.DIM_ATTRIBUTE.equals(attr.getName())) {
 				return (Vector) attr.getValue();
 			}
 		}
@@ -82,7 +82,7 @@ public class MultiDimensionalArray implements SplusObject, Serializable {
 
 	public List getDimnamesAttribute() {
 		for ( Attr attr : getAttrs() ) {
-			if (".Dimnames".equals(attr.getName())) {
+			if (AttrFinder.DIMNAMES_ATTRIBUTE.equals(attr.getName())) {
 				return (List) attr.getValue();
 			}
 		}
